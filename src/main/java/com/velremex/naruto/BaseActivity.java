@@ -117,7 +117,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
         // The service is started before binding with flags 0, so binding never creates it and it
         // keeps running after unbind.
-        intent = new Intent(ListenerService.class.getName());
+        intent = new Intent(this, ListenerService.class);
         startService(intent);
         this.bind = bindService(intent, serviceConnection, 0);
 

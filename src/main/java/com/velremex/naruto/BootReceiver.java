@@ -9,7 +9,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Starts the listener service; the received intent is ignored.
-		intent = new Intent(ListenerService.class.getName());
+		intent = new Intent(context, ListenerService.class);
         context.startService(intent);
 	}
 

@@ -116,6 +116,7 @@ public class ChallengeFriendActivity extends BaseActivity {
 				holder.level = (TextView) convertView.findViewById(R.id.level);
 				holder.button = (Button) convertView
 						.findViewById(R.id.btnInvite);
+				holder.image = (ImageView) convertView.findViewById(R.id.image);
 				convertView.setTag(holder);
 
 				// The listener is attached once per inflated row. It reads the buddy from the
@@ -136,7 +137,7 @@ public class ChallengeFriendActivity extends BaseActivity {
 			Buddy buddy = buddyList.get(position);
 			holder.code.setText(buddy.getScreenName() + " ("
 					+ buddy.getCodename() + ")");
-			holder.level.setText(Shinobi.getStringLevel(buddy.getScore()));
+			holder.level.setText(Shinobi.getStringLevel(buddy.getLevel()));
 			// Must be set on every bind, not only at inflation, or a recycled row's button would
 			// act on its previous buddy.
 			holder.button.setTag(buddy);

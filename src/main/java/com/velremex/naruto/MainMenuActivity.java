@@ -16,6 +16,7 @@ import com.velremex.naruto.games.Shinobi;
 import com.velremex.object.Mention;
 import com.velremex.util.CleanupTask;
 import com.velremex.util.CustomDialog;
+import com.velremex.util.FlushQueueTask;
 import com.velremex.util.MusicManager;
 import com.velremex.util.Settings;
 import com.velremex.util.VelremexDB;
@@ -33,6 +34,7 @@ public class MainMenuActivity extends BaseActivity implements
 		new VelremexDB(this);
 		Assets.load(this);
 		new CleanupTask(this).execute();
+		new FlushQueueTask(this).execute();
 		tf = Assets.tf;
 		TextView tv = (TextView) findViewById(R.id.menu_continue);
 		TextView tv1 = (TextView) findViewById(R.id.menu_new);

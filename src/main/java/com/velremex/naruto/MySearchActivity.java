@@ -99,8 +99,8 @@ String text ;
     		Game p = (Game) allData.get(position);
     		Intent i = new Intent(this,
     				GameDetailActivity.class);
-    		i.putExtra("userName", p.getScreenName());
-    		i.putExtra("userId", p.getCodename());
+    		i.putExtra("gameName", p.getScreenName());
+    		i.putExtra("gameId", p.getCodename());
     		startActivity(i);
     	}
     	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velremex.naruto.games.Player;
-import com.velremex.util.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.velremex.util.Settings;
 import com.velremex.util.Utils;
 

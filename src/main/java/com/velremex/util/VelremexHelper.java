@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.Gson;
 import com.velremex.naruto.MentionSearchResult;
 import com.velremex.naruto.R;
@@ -397,7 +398,7 @@ public class VelremexHelper {
 					checkStatus = checkStatus
 							| (data.getType() == 8);
 					checkStatus = checkStatus
-							& !(data.getSource() != null && !data.getSource()
+							& (data.getSource() != null && !data.getSource()
 									.equals("naruto"));
 
 					if (!checkStatus) {
@@ -657,7 +658,6 @@ public class VelremexHelper {
 			request.send(data);
 
 			if (request.ok()) {
-				Toast.makeText(context, "Upload successful", Toast.LENGTH_SHORT);
 				return request.body();
 			}
 

@@ -39,7 +39,7 @@ public class GameMultiThread extends Thread {
 				// An expired session ends the game locally; online is cleared before quit so the
 				// game can tell it is no longer online.
 				if(r.startsWith("session has expired")){
-					Toast.makeText(game.getContext(), "Session has expired", Toast.LENGTH_SHORT).show();
+					toast("Session has expired");
 					game.online=false;
 					game.quit();
 				}else{
@@ -69,7 +69,7 @@ public class GameMultiThread extends Thread {
 									if(msgtype.compareTo("quit") ==0){
 										String gid=in.getString("gameid");
 										String playerid=in.getString("playerid");		
-										Toast.makeText(game.getContext(), playerid+" has quit game", Toast.LENGTH_SHORT).show();
+										toast(playerid+" has quit game");
 										Thread.sleep(5000);
 										
 										// Game ids ending in "tt" are treated as a win for the
@@ -134,6 +134,15 @@ public class GameMultiThread extends Thread {
 		}
 	}
 	
+	// This poll thread has no Looper, so the toast is shown from the UI thread.
+	private void toast(final String text) {
+		game.post(new Runnable() {
+			public void run() {
+				Toast.makeText(c, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public void cleanup(){
 		game=null;
 	}

@@ -1,0 +1,3 @@
+package com.velremex.naruto;
+
+parcelable MentionSearchResult;
