@@ -140,6 +140,7 @@ public class StoreActivity extends BaseActivity{
 		                    	}
 		                    }
 		                    sound.win();
+		                    buddyList.remove(b);
 		                    me.remove(b);
 		                    me.notifyDataSetChanged();
 	                	  }

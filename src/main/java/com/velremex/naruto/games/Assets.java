@@ -27,6 +27,10 @@ public class Assets {
      */
     public static void load(Context context) {
         VelremexDB sb = VelremexDB.getInstance(context);
+        // every main menu loads again: start from empty rosters, not a second copy of each
+        shinobis.clear();
+        zetsu.clear();
+        all.clear();
         Assets.loadShinobis(context);
         loadZetsu(context);
         all.addAll(shinobis);

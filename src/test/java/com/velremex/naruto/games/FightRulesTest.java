@@ -1,0 +1,171 @@
+package com.velremex.naruto.games;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+
+import com.velremex.naruto.AppTest;
+import com.velremex.naruto.GameActivity;
+import com.velremex.naruto.R;
+import com.velremex.util.Settings;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules of the arcade fight (GameWorld against the computer's GamePlayer). */
+public class FightRulesTest extends AppTest {
+
+	private GameActivity activity;
+
+	/** The game screen as OpponentActivity starts it, for naruto against the given shinobi. */
+	private GameWorld game(String opponent) throws Exception {
+		Assets.load(app);
+		Intent i = new Intent(app, GameActivity.class).putExtra("opponent_c", opponent)
+				.putExtra("player_c", app.getString(R.string.naruto)).putExtra("online", false);
+		activity = Robolectric.buildActivity(GameActivity.class, i).setup().get();
+		return (GameWorld) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Waits out the "ROUND" splash. */
+	private GameWorld running(String opponent) throws Exception {
+		GameWorld g = game(opponent);
+		waitFor(() -> g.state == GameWorld.GameState.Running);
+		return g;
+	}
+
+	@Test
+	public void weakerSideOpensAndOnlyThePlayerInTurnPlays() throws Exception {
+		login("sakon");
+		GameWorld g = game(app.getString(R.string.sasuke));
+		assertTrue(g.player.isMyturn());
+		assertFalse(g.opponent.isMyturn());
+
+		g = game("zetsu1");
+		assertTrue(g.opponent.isMyturn());
+		g.state = GameWorld.GameState.Running;
+		g.playCard(g.player.getCard("rasengan"), g.player, g.opponent);
+		assertEquals(550, g.player.getChakara());
+		assertEquals(400, g.opponent.getHealth());
+		g.state = GameWorld.GameState.Paused;
+
+		// back asks before leaving the fight
+		activity.onBackPressed();
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(activity::isFinishing);
+	}
+
+	/** The texts one frame draws. */
+	private static String frame(GameWorld g) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		g.onDraw(canvas);
+		ShadowCanvas shadow = shadowOf(canvas);
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < shadow.getTextHistoryCount(); i++)
+			texts.append(shadow.getDrawnTextEvent(i).text).append('|');
+		return texts.toString();
+	}
+
+	@Test
+	public void screenShowsTheRoundThePlayAndTheReward() throws Exception {
+		login("sakon");
+		GameWorld g = game(app.getString(R.string.sasuke));
+		assertTrue(frame(g).contains("ROUND 1|"));
+		g.state = GameWorld.GameState.Running;
+		String play = frame(g);
+		assertTrue(play, play.contains("sakon|NARUTO|Game|SASUKE|470|520|550|500|" + app.getString(R.string.your_turn) + "|"));
+		g.state = GameWorld.GameState.GameOver;
+		g.win = true;
+		g.prize = 10;
+		assertTrue(frame(g).contains("REWARD: |10KK|"));
+	}
+
+	@Test
+	public void aBlowToTheKillLineMustBeCancelled() throws Exception {
+		login("sakon");
+		GameWorld g = running(app.getString(R.string.sasuke));
+		Card rasengan = g.player.getCard("rasengan");
+		// 520 - 250 is under the line (350), sasuke holds a cancel card: he must answer with it
+		g.playCard(rasengan, g.player, g.opponent);
+		assertTrue(g.cancel);
+		assertTrue(g.opponent.isMyturn());
+		waitFor(() -> g.lastOpponent.getName().equals("tskyomi"));
+		assertSame(rasengan, g.lastOpponent.cancel);
+		assertFalse(g.cancel);
+		assertEquals(520, g.opponent.getHealth());
+		assertEquals(470 - 50, g.player.getHealth());
+		assertNull(g.opponent.getCard("tskyomi"));
+		assertTrue(g.player.isMyturn());
+
+		// the computer's chidori brings naruto under the line: only his cancel card is taken
+		g.player.setMyTurn(false);
+		g.opponent.setMyTurn(true);
+		g.playCard(g.opponent.getCard("chidori"), g.opponent, g.player);
+		assertTrue(g.cancel);
+		g.playCard(rasengan, g.player, g.opponent);
+		assertEquals(activity.getString(R.string.must_cancel), ShadowToast.getTextOfLatestToast());
+		assertEquals(520, g.opponent.getHealth());
+		Card shadow = g.player.getCard("shadow");
+		g.playCard(shadow, g.player, g.opponent);
+		g.state = GameWorld.GameState.Paused;
+		assertFalse(g.cancel);
+		assertSame(shadow, g.lastPlayer);
+		assertNull(g.player.getCard("shadow"));
+	}
+
+	@Test
+	public void firstToTwoRoundsWinsAndIsPaid() throws Exception {
+		Player me = login("sakon");
+		me.setScore(45);
+		Settings.savePlayer(me, app);
+		GameWorld g = running(app.getString(R.string.sasuke));
+		// a tie goes to the computer
+		g.player.setHealth(300);
+		g.opponent.setHealth(300);
+		g.player.setChakara(0);
+		g.opponent.setChakara(0);
+		g.updateTurn();
+		assertEquals(GameWorld.GameState.Continue, g.state);
+		Player first = g.opponent;
+		waitFor(() -> g.state == GameWorld.GameState.Running);
+		assertNotSame(first, g.opponent);
+		assertEquals(520, g.opponent.getHealth());
+		assertEquals(550, g.player.getChakara());
+
+		for (int round = 2; round <= 3; round++) {
+			assertEquals(0, Settings.getCoins(app));
+			g.opponent.setHealth(0);
+			g.updateTurn();
+			if (round == 2)
+				waitFor(() -> g.state == GameWorld.GameState.Running);
+		}
+		assertEquals(GameWorld.GameState.GameOver, g.state);
+		assertTrue(g.win);
+		// level 1 pays (1+1)*5; the score 46 reaches level 2, which adds 50 and says so
+		assertEquals(10, g.prize);
+		assertEquals(60, Settings.getCoins(app));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(46, Settings.getPlayer(app).getScore());
+		Stat stat = Settings.getStat(app);
+		assertEquals(1, stat.getTotalScore());
+		assertEquals(1, stat.getTotalOfflinePlay());
+		assertEquals(1, stat.getTotalPlay());
+		assertEquals(10, stat.getTotalCoins());
+		waitFor(() -> http("webapp/profile?codename=sakon").contains("\"score\":46"));
+	}
+}
