@@ -535,6 +535,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
         player.release();
         opponent.release();
 		thread.setRunning(false);
+		if(gameThread!=null) gameThread.setRunning(false);
 		Runtime.getRuntime().gc();
 	}
 	int prize;

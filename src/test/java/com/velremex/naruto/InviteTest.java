@@ -1,0 +1,126 @@
+package com.velremex.naruto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velremex.object.Mention;
+import com.velremex.util.VelremexHelper;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J10 receive an invite, J20 boot, and which mentions the poll keeps. */
+public class InviteTest extends AppTest {
+
+	private ServiceController<ListenerService> poller;
+
+	@After
+	public void stopPoller() {
+		if (poller != null)
+			poller.destroy();
+	}
+
+	/** A ListenerService polls once when created; with bind, the screens bind to it. */
+	static ServiceController<ListenerService> poll(Application app, boolean bind) {
+		ServiceController<ListenerService> s = Robolectric.buildService(ListenerService.class).create();
+		if (bind)
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ListenerService.class),
+					s.get().onBind(null));
+		return s;
+	}
+
+	/** sasuke1 sends an init request of this type naming naruto1; returns the game id. */
+	static String invite(String type, int price) throws Exception {
+		register("sasuke1");
+		return new JSONObject(http("gameserver/init?codename=sasuke1&shinobi=sasuke+uchiha&level=0&players=naruto1"
+				+ "&price=" + price + "&gametype=" + type)).getString("gameid");
+	}
+
+	static String text(Dialog d) {
+		return ((TextView) d.findViewById(R.id.text)).getText().toString();
+	}
+
+	/** Accepts the dialog and returns the screen it starts, checking its class. */
+	Intent accept(Dialog d, Class<?> type) throws Exception {
+		d.findViewById(R.id.buttonPositive).performClick();
+		Intent i = waitFor(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		assertFalse(i.getBooleanExtra("creator", true));
+		return i;
+	}
+
+	/**
+	 * J10, a screen bound: the poll's challenge shows its dialog and accepting joins the game; the
+	 * tournament invite whose fee the coins do not cover shows none.
+	 */
+	@Test
+	public void boundScreenJoinsChallenge() throws Exception {
+		login("naruto1");
+		String id = invite("create-invite", 0);
+		invite("create-tourna", 50);
+		poller = poll(app, true);
+		Robolectric.buildActivity(SubMenuActivity.class).setup();
+		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog());
+		assertEquals("New challenge for you from @sasuke1", text(d));
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(text(shown).contains("tournament"));
+		assertEquals(id, accept(d, WaitActivity.class).getStringExtra("gameid"));
+		assertTrue(http("gameserver/init?codename=sasuke1&gametype=check&gameid=" + id).contains("naruto1"));
+	}
+
+	/** J10, no screen bound: the challenge becomes a notification opening the main menu, whose dialog joins. */
+	@Test
+	public void notificationJoinsChallenge() throws Exception {
+		login("naruto1");
+		String id = invite("create-invite", 0);
+		poller = poll(app, false);
+		NotificationManager nm = app.getSystemService(NotificationManager.class);
+		Notification n = waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty() ? null
+				: shadowOf(nm).getAllNotifications().get(0));
+		Intent i = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainMenuActivity.class.getName(), i.getComponent().getClassName());
+		Robolectric.buildActivity(MainMenuActivity.class, i).setup();
+		Dialog d = notNull(ShadowDialog.getLatestDialog());
+		assertEquals(id, accept(d, WaitActivity.class).getStringExtra("gameid"));
+		assertTrue(http("gameserver/init?codename=sasuke1&gametype=check&gameid=" + id).contains("naruto1"));
+	}
+
+	/** getMentions keeps this game's follows, challenges and tournament invites, each once. */
+	@Test
+	public void mentionsKept() throws Exception {
+		login("naruto1");
+		invite("create-invite", 0);
+		invite("create-tourna", 10);
+		http("webapp/follow?codename=sasuke1&friend=naruto1");
+		List<Mention> got = new VelremexHelper(app).getMentions().getTweets();
+		assertEquals(3, got.size());
+		assertEquals(1, got.get(0).getType());
+		assertEquals(2, got.get(1).getType());
+		assertEquals(3, got.get(2).getType());
+		assertTrue(new VelremexHelper(app).getMentions().getTweets().isEmpty());
+	}
+
+	/** J20: BOOT_COMPLETED starts ListenerService. */
+	@Test
+	public void bootStartsListener() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent s = waitFor(() -> shadowOf(app).getNextStartedService());
+		assertEquals(ListenerService.class.getName(), s.getComponent().getClassName());
+	}
+}
