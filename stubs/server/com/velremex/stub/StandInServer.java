@@ -1,3 +1,4 @@
+// A stand-in for the game's web app and game server: in memory, for tests and local runs (see README).
 package com.velremex.stub;
 
 import com.google.gson.JsonArray;

@@ -156,19 +156,11 @@ public class VelremexDB extends SQLiteOpenHelper {
 	}
 
 	public void insertUser(String id, String json, String screenName) {
-		ContentValues cv = new ContentValues(4);
-		cv.put("id", id);
-		cv.put("json", json);
-		cv.put("screen_name", screenName);
-		cv.put("last_modified", System.currentTimeMillis());
-		getWritableDatabase().insert(TABLE_USERS, null, cv);
+		insert(TABLE_USERS, id, json, screenName);
 	}
 
 	public void updateUser(String id, String json) {
-		ContentValues cv = new ContentValues(2);
-		cv.put("json", json);
-		cv.put("last_modified", System.currentTimeMillis());
-		getWritableDatabase().update(TABLE_USERS, cv, "id = ?", new String[] { id });
+		update(TABLE_USERS, id, json);
 	}
 
 	public void deleteUser(String id) {
@@ -183,19 +175,29 @@ public class VelremexDB extends SQLiteOpenHelper {
 	}
 
 	public void insertGame(String id, String json, String screenName) {
+		insert(TABLE_GAMES, id, json, screenName);
+	}
+
+	public void updateGame(String id, String json) {
+		update(TABLE_GAMES, id, json);
+	}
+
+	// users and games share their columns
+
+	private void insert(String table, String id, String json, String screenName) {
 		ContentValues cv = new ContentValues(4);
 		cv.put("id", id);
 		cv.put("json", json);
 		cv.put("screen_name", screenName);
 		cv.put("last_modified", System.currentTimeMillis());
-		getWritableDatabase().insert(TABLE_GAMES, null, cv);
+		getWritableDatabase().insert(table, null, cv);
 	}
 
-	public void updateGame(String id, String json) {
+	private void update(String table, String id, String json) {
 		ContentValues cv = new ContentValues(2);
 		cv.put("json", json);
 		cv.put("last_modified", System.currentTimeMillis());
-		getWritableDatabase().update(TABLE_GAMES, cv, "id = ?", new String[] { id });
+		getWritableDatabase().update(table, cv, "id = ?", new String[] { id });
 	}
 
 	// Mentions
