@@ -98,7 +98,7 @@ public class GamePlayer extends Player {
 					c=playable.elementAt(0);
 				}
 			}else{
-				// Below 450 health it prefers a mode card, then an up card, with no chakra check.
+				// Below 450 health it prefers a mode card, then an up card.
 				if(this.health < 450){
 					if(!modes.isEmpty()){ 
 						c=modes.elementAt(0);
@@ -107,9 +107,8 @@ public class GamePlayer extends Player {
 					}
 				}else{
 					if(!modes.isEmpty()) c=modes.elementAt(0);
-					 
-					if(up.isEmpty()){
-						int m=0, d=0;
+					else if(up.isEmpty()){
+						int m=-1, d=0;
 						for(i=0; i<attack.size(); i++){
 							Card c1=attack.elementAt(i);
 							if(c1.getDamage()>d && this.chakara >= c1.getChakara() && !c1.isCondition()){
@@ -117,21 +116,22 @@ public class GamePlayer extends Player {
 								m=i;
 							}
 						}
-						// Falls back to index 0 when nothing beats damage 0 or is affordable; this
-						// throws if attack is empty.
-						c=attack.elementAt(m);
+						if(m>=0) c=attack.elementAt(m);
 					}else{
 						c=up.elementAt(0);
 					}
 				}
 			}
 			
+			// A preferred card it can't pay for, or whose condition isn't met, isn't played.
+			if(c!=null && (this.chakara < c.getChakara() || c.isCondition())) c=null;
 			// Last resort: pick a random affordable, unconditioned card from the whole hand.
 			if(c==null){
 				for(i=0; i<card.size(); i++){
 					c=card.elementAt(i);
 					if(this.chakara >= c.getChakara() && !c.isCondition()) playable.add(c);
 				}
+				c=null;
 				if(!playable.isEmpty()){
 					Utils.shuffle(playable);
 					c=playable.elementAt(0);

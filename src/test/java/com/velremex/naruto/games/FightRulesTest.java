@@ -128,6 +128,32 @@ public class FightRulesTest extends AppTest {
 		assertNull(g.player.getCard("shadow"));
 	}
 
+	/**
+	 * The computer plays only a card it can pay for: at 450 health or more its mode card before
+	 * attacks it can't afford; with nothing playable it passes the turn.
+	 */
+	@Test
+	public void computerPlaysWhatItCanPayOrPasses() throws Exception {
+		login("sakon");
+		GameWorld g = running(app.getString(R.string.naruto));
+		GamePlayer computer = (GamePlayer) g.opponent;
+		computer.removeCard(computer.getCard("summon"));
+		computer.setChakara(100);
+		assertSame(computer.getCard("nine"), computer.playCard(g.lastPlayer));
+
+		for (String card : new String[] { "shadow", "nine", "sagemode" })
+			computer.removeCard(computer.getCard(card));
+		computer.setHealth(300);
+		computer.setChakara(0);
+		g.player.setMyTurn(false);
+		computer.setMyTurn(true);
+		g.gamePlay();
+		waitFor(() -> g.player.isMyturn());
+		assertFalse(computer.isMyturn());
+		assertEquals(470, g.player.getHealth());
+		g.state = GameWorld.GameState.Paused;
+	}
+
 	@Test
 	public void firstToTwoRoundsWinsAndIsPaid() throws Exception {
 		Player me = login("sakon");
