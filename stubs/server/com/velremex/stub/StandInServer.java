@@ -382,8 +382,9 @@ public class StandInServer {
 			msg.addProperty("gameid", m.id);
 			msg.addProperty("codename", c);
 			if ("win".equals(p.get("msgtype"))) {
-				// the first "win" decides the game; a loser's later "win" (GameWorld.next) is dropped
-				if (m.winner != null)
+				// the first "win" decides the game; a loser's later "win" (GameWorld.next) is dropped, and
+				// so is one for a tournament match the player has not played in yet
+				if (m.winner != null || m.tourna != null && !m.from.contains(c))
 					return "yes";
 				if (m.tourna != null)
 					msg.addProperty("prize", 0);
@@ -611,7 +612,7 @@ public class StandInServer {
 		}
 	}
 
-	/** Ends a game; in a tournament, a round whose matches are all won makes the next round. */
+	/** Ends a game; in a tournament, a round whose matches are all won makes the next round or, the last, a champion. */
 	private static void over(Game m, String winner) {
 		m.winner = winner;
 		Game t = m.tourna;
@@ -624,9 +625,17 @@ public class StandInServer {
 					return;
 				winners.add(member(x, x.winner));
 			}
-		if (winners.size() == 1)
+		if (winners.size() == 1) {
 			t.champion = winner;
-		else
+			// the champion reads a "win" naming him with the prize (GameMultiThread pays it)
+			JsonObject msg = new JsonObject();
+			msg.addProperty("msgtype", "win");
+			msg.addProperty("gameid", m.id);
+			msg.addProperty("codename", winner);
+			msg.addProperty("prize", t.prize);
+			m.msgs.add(msg);
+			m.from.add("");
+		} else
 			round(t, winners);
 	}
 

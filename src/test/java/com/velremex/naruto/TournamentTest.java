@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -57,10 +60,47 @@ public class TournamentTest extends AppTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** A finger down and up on the game's hand strip, moved by dx (0: a tap on the selected card). */
+	static void stroke(GameActivity g, float dx) {
+		DisplayMetrics m = g.getResources().getDisplayMetrics();
+		float x = m.widthPixels / 2f, y = m.heightPixels * 0.94f;
+		long now = SystemClock.uptimeMillis();
+		g.gp.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		g.gp.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/**
+	 * Plays the rasengan (the first card, reached by swipes) by two taps once the round runs and
+	 * the turn is the app's. The first swipe goes left, as the selection can be left before the
+	 * hand when a round ends. With finish, both sides are first brought to 1 health (on a tie the
+	 * app, named first, opens), so the blow ends the round.
+	 */
+	static void rasengan(GameActivity g, boolean finish) throws Exception {
+		float w = g.getResources().getDisplayMetrics().widthPixels / 4f;
+		waitFor(() -> {
+			stroke(g, -w);
+			for (int i = 0; i < 4; i++)
+				stroke(g, w);
+			if (finish) {
+				g.gp.player.setHealth(1);
+				g.gp.opponent.setHealth(1);
+			}
+			stroke(g, 0);
+			stroke(g, 0);
+			return finish ? g.gp.opponent.getHealth() <= 0 : "rasengan".equals(g.gp.lastPlayer.getName());
+		});
+	}
+
+	/** Waits for the next round's deal. */
+	static void nextRound(GameActivity g) throws Exception {
+		waitFor(() -> g.gp.opponent.getHealth() > 0 && "start".equals(g.gp.lastPlayer.getName()));
+	}
+
 	/**
 	 * J11: the app invites two buddies with a fee, both join; the lobby shows them joined, the
 	 * creator starts, the pairs are listed (the third member alone, as he waits a round) and each
-	 * player of the first pair reaches his match.
+	 * player of the first pair reaches his match. The app wins it by touch, goes on through the
+	 * fight menu to the final against the third, wins it too and is paid the fees.
 	 */
 	@Test
 	public void tournament() throws Exception {
@@ -103,6 +143,38 @@ public class TournamentTest extends AppTest {
 		String other = http("gameserver/init?gametype=tourna&gameid=" + id + "&codename=" + rival);
 		assertTrue(other.startsWith("{\"resp\":\"yes\"") && other.contains("naruto1"));
 		assertTrue(http("gameserver/init?gametype=tourna&gameid=" + id + "&codename=" + odd).startsWith("{\"resp\":\"no\""));
+
+		// two rounds won by touch win the match, which pays the online win
+		GameActivity match = Robolectric.buildActivity(GameActivity.class, game).setup().get();
+		rasengan(match, true);
+		nextRound(match);
+		rasengan(match, true);
+		waitFor(() -> Settings.getCoins(app) == 100);
+		// "next" (bottom right) until the fight menu opens; the win it sends again decides no final
+		DisplayMetrics m = app.getResources().getDisplayMetrics();
+		Intent menu = waitFor(() -> {
+			OnlineGameTest.tap(match.gp, m.widthPixels - 1, m.heightPixels - 1);
+			return shadowOf(app).getNextStartedActivity();
+		});
+		assertEquals(FightMenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertTrue(http("gameserver/init?gametype=tourna&gameid=" + id + "&codename=" + odd).startsWith("{\"resp\":\"yes\""));
+		MenuTest.touch(Robolectric.buildActivity(FightMenuActivity.class, menu).setup().get().findViewById(R.id.next));
+		next(WaitActivity.class);
+		next(OpponentActivity.class);
+		GameActivity fin = next(GameActivity.class);
+		assertEquals(odd, fin.gp.opponent.getCodename());
+
+		// the final: a round won, then the third answers the rasengan with his cancel card before the last blow
+		rasengan(fin, true);
+		nextRound(fin);
+		rasengan(fin, false);
+		// he answers once both rasengans of the final have reached him
+		waitFor(() -> http("gameserver/read?lstmsg=0&gameid=" + id + "&codename=" + odd).split("\"rasengan\"").length == 3);
+		http("gameserver/play?msgtype=game&card=tskyomi&gameid=" + id + "&codename=" + odd);
+		waitFor(() -> "tskyomi".equals(fin.gp.lastOpponent.getName()));
+		rasengan(fin, true);
+		// the champion is paid the three fees
+		waitFor(() -> Settings.getCoins(app) == 110 + 30);
 	}
 
 	/** An invitee whose coins cover the fee accepts the invite: the fee is paid, the lobby lists the members, cancel leaves. */
