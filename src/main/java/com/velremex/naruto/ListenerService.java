@@ -35,9 +35,12 @@ public class ListenerService extends Service {
 
 	private final MentionCollectorApi.Stub apiEndpoint = new MentionCollectorApi.Stub() {
 
+		// A result is offered once: the screen that reads it shows it, later readers get none.
 		public MentionSearchResult getLatestResult() {
 			synchronized (listeners) {
-				return latestResult;
+				MentionSearchResult result = latestResult;
+				latestResult = new MentionSearchResult();
+				return result;
 			}
 		}
 
@@ -82,9 +85,11 @@ public class ListenerService extends Service {
 			return;
 		MentionSearchResult result = new VelremexHelper(this).getMentions();
 		synchronized (listeners) {
-			latestResult = result;
+			// with no screen bound, the invites are offered by notification instead
 			if (listeners.isEmpty())
 				notifyInvites(result);
+			else
+				latestResult = result;
 			for (MentionCollectorListener listener : listeners) {
 				try {
 					listener.handleMentionsUpdated();

@@ -86,6 +86,7 @@ public class RegisterActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Switching to Login Screen/closing register screen
+				startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 				finish();
 			}
 		});

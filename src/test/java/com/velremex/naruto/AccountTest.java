@@ -62,6 +62,10 @@ public class AccountTest extends AppTest {
 		assertEquals(reg.getString(R.string.register_error), clickForToast(reg, R.id.btnRegister));
 		assertNull(Settings.getPlayer(app));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// the login link leads back to the login screen
+		reg.findViewById(R.id.link_to_login).performClick();
+		next(LoginActivity.class);
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test

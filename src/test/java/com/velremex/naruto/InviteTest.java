@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.velremex.object.Mention;
@@ -36,12 +37,11 @@ public class InviteTest extends AppTest {
 			poller.destroy();
 	}
 
-	/** A ListenerService polls once when created; with bind, the screens bind to it. */
-	static ServiceController<ListenerService> poll(Application app, boolean bind) {
-		ServiceController<ListenerService> s = Robolectric.buildService(ListenerService.class).create();
-		if (bind)
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ListenerService.class),
-					s.get().onBind(null));
+	/** A ListenerService, which polls once when created; the screens bind to it. */
+	static ServiceController<ListenerService> poll(Application app) {
+		ServiceController<ListenerService> s = Robolectric.buildService(ListenerService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ListenerService.class),
+				s.get().onBind(null));
 		return s;
 	}
 
@@ -67,35 +67,44 @@ public class InviteTest extends AppTest {
 
 	/**
 	 * J10, a screen bound: the poll's challenge shows its dialog and accepting joins the game; the
-	 * tournament invite whose fee the coins do not cover shows none.
+	 * tournament invite whose fee the coins do not cover shows none. The next screens offer nothing again.
 	 */
 	@Test
 	public void boundScreenJoinsChallenge() throws Exception {
 		login("naruto1");
 		String id = invite("create-invite", 0);
 		invite("create-tourna", 50);
-		poller = poll(app, true);
+		poller = poll(app);
 		Robolectric.buildActivity(SubMenuActivity.class).setup();
+		poller.create();
 		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog());
 		assertEquals("New challenge for you from @sasuke1", text(d));
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertFalse(text(shown).contains("tournament"));
-		assertEquals(id, accept(d, WaitActivity.class).getStringExtra("gameid"));
+		Intent wait = accept(d, WaitActivity.class);
+		assertEquals(id, wait.getStringExtra("gameid"));
 		assertTrue(http("gameserver/init?codename=sasuke1&gametype=check&gameid=" + id).contains("naruto1"));
+		int shown = ShadowDialog.getShownDialogs().size();
+		Robolectric.buildActivity(WaitActivity.class, wait).setup();
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** J10, no screen bound: the challenge becomes a notification opening the main menu, whose dialog joins. */
+	/** J10, no screen bound: the challenge becomes a notification opening the main menu, whose dialog alone offers it and joins. */
 	@Test
 	public void notificationJoinsChallenge() throws Exception {
 		login("naruto1");
 		String id = invite("create-invite", 0);
-		poller = poll(app, false);
+		poller = poll(app).create();
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		Notification n = waitFor(() -> shadowOf(nm).getAllNotifications().isEmpty() ? null
 				: shadowOf(nm).getAllNotifications().get(0));
 		Intent i = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainMenuActivity.class.getName(), i.getComponent().getClassName());
 		Robolectric.buildActivity(MainMenuActivity.class, i).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		Dialog d = notNull(ShadowDialog.getLatestDialog());
 		assertEquals(id, accept(d, WaitActivity.class).getStringExtra("gameid"));
 		assertTrue(http("gameserver/init?codename=sasuke1&gametype=check&gameid=" + id).contains("naruto1"));

@@ -183,8 +183,9 @@ public class TournamentTest extends AppTest {
 		login("naruto1");
 		Settings.saveCoins(30, app);
 		String id = InviteTest.invite("create-tourna", 10);
-		poller = InviteTest.poll(app, true);
+		poller = InviteTest.poll(app);
 		Robolectric.buildActivity(SubMenuActivity.class).setup();
+		poller.create();
 		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog());
 		assertEquals("New tournament invite from @sasuke1", InviteTest.text(d));
 		d.findViewById(R.id.buttonPositive).performClick();
