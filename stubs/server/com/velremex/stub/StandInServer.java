@@ -61,6 +61,8 @@ public class StandInServer {
 		int fee, prize, round;
 		List<JsonObject> entrants;
 		final List<Game> matches = new ArrayList<Game>();
+		// the match each player was last handed ("tourna" or the alias); his plays, reads and quits go there
+		final Map<String, Game> handed = new HashMap<String, Game>();
 		// matches
 		Game tourna;
 
@@ -360,7 +362,7 @@ public class StandInServer {
 		case "replay":
 			break;
 		case "read":
-			Game m = target(g, c);
+			Game m = played(g, c);
 			JsonArray msgs = new JsonArray();
 			if (m != null)
 				for (int i = (int) num(p, "lstmsg", 0); i < m.msgs.size(); i++)
@@ -374,7 +376,7 @@ public class StandInServer {
 			quit(g, c);
 			return resp("yes");
 		case "play":
-			m = target(g, c);
+			m = played(g, c);
 			if (m == null)
 				return "no";
 			JsonObject msg = new JsonObject();
@@ -545,6 +547,12 @@ public class StandInServer {
 		return null;
 	}
 
+	/** The game a player's plays, reads and quits go to: in a tournament the match he was last handed, else target's. */
+	private static Game played(Game g, String c) {
+		Game m = g == null ? null : g.handed.get(c);
+		return m != null ? m : target(g, c);
+	}
+
 	/**
 	 * A member's status icon in WaitActivity2: 1 invited, 2 joined and waiting (lobby, a bye, or
 	 * a won match), 4 playing a match, 5 out (lost, or never joined a started tournament).
@@ -586,6 +594,8 @@ public class StandInServer {
 			no.addProperty("round", t.round);
 			return no;
 		}
+		if (alias || type.equals("tourna"))
+			t.handed.put(c, m);
 		if (type.equals("tourna")) {
 			// TournamentActivity takes the last entry as the one who opens, WaitActivity the first
 			List<JsonObject> reversed = new ArrayList<JsonObject>(m.players);
@@ -651,7 +661,7 @@ public class StandInServer {
 			}
 			return;
 		}
-		Game m = target(g, c);
+		Game m = played(g, c);
 		if (m == null || m.winner != null && m.tourna != null)
 			return;
 		if (!m.started && m.tourna == null) {

@@ -15,6 +15,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
 import com.google.gson.Gson;
 import com.velremex.naruto.games.Assets;
 import com.velremex.naruto.games.Player;
@@ -23,11 +26,13 @@ import com.velremex.util.Settings;
 import com.velremex.util.VelremexDB;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J11 tournament: lobby, start, pairing (with an odd player), the match, and the fee. */
 public class TournamentTest extends AppTest {
@@ -100,7 +105,8 @@ public class TournamentTest extends AppTest {
 	 * J11: the app invites two buddies with a fee, both join; the lobby shows them joined, the
 	 * creator starts, the pairs are listed (the third member alone, as he waits a round) and each
 	 * player of the first pair reaches his match. The app wins it by touch, goes on through the
-	 * fight menu to the final against the third, wins it too and is paid the fees.
+	 * fight menu to the final against the third, wins it too and is paid the fees. In a second
+	 * tournament his first opponent quits.
 	 */
 	@Test
 	public void tournament() throws Exception {
@@ -144,13 +150,14 @@ public class TournamentTest extends AppTest {
 		assertTrue(other.startsWith("{\"resp\":\"yes\"") && other.contains("naruto1"));
 		assertTrue(http("gameserver/init?gametype=tourna&gameid=" + id + "&codename=" + odd).startsWith("{\"resp\":\"no\""));
 
-		// two rounds won by touch win the match, which pays the online win
+		// two rounds won by touch win the match, the last blow a kill (no cancel card left), which pays the online win
 		GameActivity match = Robolectric.buildActivity(GameActivity.class, game).setup().get();
 		rasengan(match, true);
 		nextRound(match);
+		match.gp.opponent.removeCard("tskyomi");
 		rasengan(match, true);
 		waitFor(() -> Settings.getCoins(app) == 100);
-		// "next" (bottom right) until the fight menu opens; the win it sends again decides no final
+		// "next" (bottom right) until the fight menu opens; the card and wins sent after the kill decide no final
 		DisplayMetrics m = app.getResources().getDisplayMetrics();
 		Intent menu = waitFor(() -> {
 			OnlineGameTest.tap(match.gp, m.widthPixels - 1, m.heightPixels - 1);
@@ -175,6 +182,19 @@ public class TournamentTest extends AppTest {
 		rasengan(fin, true);
 		// the champion is paid the three fees
 		waitFor(() -> Settings.getCoins(app) == 110 + 30);
+
+		// in the next tournament, his first opponent quits: the quit reaches the app's match, which it wins
+		String id2 = new JSONObject(http("gameserver/init?codename=sasuke1&shinobi=sasuke+uchiha&level=0&players=naruto1,sakura1&gametype=create-tourna")).getString("gameid");
+		http("gameserver/init?codename=naruto1&shinobi=" + Settings.getShinobi(app).replace(' ', '+') + "&level=0&gametype=join-tourna&gameid=" + id2);
+		join("sakura1", id2);
+		http("gameserver/init?codename=sasuke1&gametype=start&gameid=" + id2);
+		Robolectric.buildActivity(TournamentActivity.class, new Intent(app, TournamentActivity.class).putExtra("gameid", id2).putExtra("players", new ArrayList<String>())).setup();
+		GameActivity quit = next(GameActivity.class);
+		http("gameserver/quit?codename=sasuke1&gameid=" + id2);
+		waitFor(() -> "sasuke1 has quit game".equals(ShadowToast.getTextOfLatestToast()));
+		Field win = quit.gp.getClass().getDeclaredField("win");
+		win.setAccessible(true);
+		waitFor(() -> win.getBoolean(quit.gp));
 	}
 
 	/** An invitee whose coins cover the fee accepts the invite: the fee is paid, the lobby lists the members, cancel leaves. */
