@@ -400,7 +400,12 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
                         	this.opponent.setHealth(this.opponent.getHealth()+lastPlayer.getDamage());
                         	lastPlayer.reverse(opponent, player, this);
                 		}else
-                    		Toast.makeText(context, context.getString(R.string.cant_cancel), Toast.LENGTH_SHORT).show();
+                			// the computer's move thread and the poll thread have no Looper, so the toast is shown from the UI thread
+                			post(new Runnable() {
+                				public void run() {
+                    				Toast.makeText(context, context.getString(R.string.cant_cancel), Toast.LENGTH_SHORT).show();
+                				}
+                			});
         			}
         		}
         	} if(c.getType()!=0 ||c.getName().equals("kumai")|| c.getName().equals("thunder2") || c.getName().equals("tail"))
@@ -965,6 +970,9 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
             	Settings.saveCoins(Settings.getCoins(context)+prize, context);
 		        if(level < p.getLevel()) {
 	            	Settings.saveCoins(Settings.getCoins(context)+50, context);
+	            	// saveStat can run on the computer's move thread or the poll thread, so the dialog is shown from the UI thread
+	            	post(new Runnable() {
+	            		public void run() {
 	            	CustomDialog dialog = new CustomDialog(context, "Upgrade", context.getString(R.string.congratu)
 	            			+ Shinobi.getStringLevel(p.getLevel()) + context.getString(R.string.reward), true){
 	         	
@@ -973,6 +981,8 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 						}
 	            	};
 	            	dialog.show();
+	            		}
+	            	});
 	            }
 		}
 	}

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.velremex.naruto.AppTest;
 import com.velremex.naruto.GameActivity;
 import com.velremex.naruto.R;
@@ -154,6 +156,22 @@ public class FightRulesTest extends AppTest {
 		g.state = GameWorld.GameState.Paused;
 	}
 
+	/** Below 450 health with only a cancel card and nothing to reverse, the computer plays it and the turn passes. */
+	@Test
+	public void computerCancelsWithNothingToReverse() throws Exception {
+		login("sakon");
+		GameWorld g = running(app.getString(R.string.sakura));
+		GamePlayer computer = (GamePlayer) g.opponent;
+		for (Card c : new ArrayList<Card>(computer.card))
+			if (c.getType() != Card.CANCEL)
+				computer.removeCard(c);
+		computer.setHealth(300);
+		g.playCard(g.player.getCard("summon"), g.player, g.opponent);
+		waitFor(() -> g.player.isMyturn() && computer.getCard("mysticalpalm") == null);
+		assertEquals(activity.getString(R.string.cant_cancel), lastToast());
+		g.state = GameWorld.GameState.Paused;
+	}
+
 	@Test
 	public void firstToTwoRoundsWinsAndIsPaid() throws Exception {
 		Player me = login("sakon");
@@ -176,16 +194,23 @@ public class FightRulesTest extends AppTest {
 		for (int round = 2; round <= 3; round++) {
 			assertEquals(0, Settings.getCoins(app));
 			g.opponent.setHealth(0);
-			g.updateTurn();
-			if (round == 2)
+			if (round == 2) {
+				g.updateTurn();
 				waitFor(() -> g.state == GameWorld.GameState.Running);
+			}
 		}
+		// the last round ends on the computer's move: with an empty hand it passes, on its own thread
+		GamePlayer computer = (GamePlayer) g.opponent;
+		for (Card c : new ArrayList<Card>(computer.card))
+			computer.removeCard(c);
+		g.gamePlay();
+		// the level-up's dialog comes last
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog()).isShowing());
 		assertEquals(GameWorld.GameState.GameOver, g.state);
 		assertTrue(g.win);
-		// level 1 pays (1+1)*5; the score 46 reaches level 2, which adds 50 and says so
+		// level 1 pays (1+1)*5; the score 46 reaches level 2, which adds 50
 		assertEquals(10, g.prize);
 		assertEquals(60, Settings.getCoins(app));
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(46, Settings.getPlayer(app).getScore());
 		Stat stat = Settings.getStat(app);
 		assertEquals(1, stat.getTotalScore());
