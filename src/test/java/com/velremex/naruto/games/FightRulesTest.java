@@ -191,15 +191,14 @@ public class FightRulesTest extends AppTest {
 		assertEquals(520, g.opponent.getHealth());
 		assertEquals(550, g.player.getChakara());
 
-		for (int round = 2; round <= 3; round++) {
-			assertEquals(0, Settings.getCoins(app));
-			g.opponent.setHealth(0);
-			if (round == 2) {
-				g.updateTurn();
-				waitFor(() -> g.state == GameWorld.GameState.Running);
-			}
-		}
+		// round 2 ends on the UI thread
+		assertEquals(0, Settings.getCoins(app));
+		g.opponent.setHealth(0);
+		g.updateTurn();
+		waitFor(() -> g.state == GameWorld.GameState.Running);
 		// the last round ends on the computer's move: with an empty hand it passes, on its own thread
+		assertEquals(0, Settings.getCoins(app));
+		g.opponent.setHealth(0);
 		GamePlayer computer = (GamePlayer) g.opponent;
 		for (Card c : new ArrayList<Card>(computer.card))
 			computer.removeCard(c);
