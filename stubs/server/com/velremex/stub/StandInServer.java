@@ -24,7 +24,8 @@ import java.util.Set;
  * A stand-in for the game's web app and game server, kept in memory, for tests and local runs.
  * It is not the game's server: it listens on 127.0.0.1:8088 (the address the app's "website"
  * string names) and answers webapp/NAME and gameserver/NAME with what the app's code parses.
- * Requests carry their values as query parameters; a ";jsessionid=..." in the path is ignored.
+ * Requests carry their values as query parameters, except login and register, which take theirs
+ * (the password among them) from a POST form body only; a ";jsessionid=..." in the path is ignored.
  * Lists are wrapped once more ("data":[[...]]), as the app reads getJSONArray("data").getJSONArray(0).
  *
  * Tests: StandInServer server = StandInServer.start(); ... server.reset(); ... server.stop();
@@ -117,7 +118,9 @@ public class StandInServer {
 			if (semi >= 0)
 				path = path.substring(0, semi);
 			byte[] body = ex.getRequestBody().readAllBytes();
-			Object r = answer(path, query(ex.getRequestURI().getRawQuery()),
+			String raw = path.equals("/webapp/login") || path.equals("/webapp/register")
+					? new String(body, StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery();
+			Object r = answer(path, query(raw),
 					ex.getRequestHeaders().getFirst("codename"), ex.getRequestHeaders().getFirst("type"), body);
 			if (r == null) {
 				code = 404;

@@ -33,8 +33,8 @@ import java.util.List;
 public abstract class BaseActivity extends SherlockFragmentActivity {
 
     /**
-     * Holds the activity that most recently ran onCreate; mention dialogs and their intents use it
-     * as context.
+     * Holds the activity that most recently ran onCreate; the mention dialogs' intents use it as
+     * context, while each dialog is built on the activity whose listener received the mention.
      */
     static protected SherlockFragmentActivity selfie;
     /**
@@ -149,12 +149,14 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * Removes the listener before unbinding so the service stops calling back. Any failure,
-     * including api still null before a connection, is swallowed and bind stays true.
+     * Removes the listener before unbinding so the service stops calling back. With api still null
+     * before a connection there is no listener to remove and the service is unbound all the same.
+     * Any failure is swallowed and bind stays true.
      */
     public void unBind() {
         try {
-            api.removeListener(collectorListener);
+            if (api != null)
+                api.removeListener(collectorListener);
             unbindService(serviceConnection);
             bind = false;
         } catch (Throwable t) {
@@ -216,7 +218,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
                         for (final Mention m : mentions) {
                             // challenge type
                             if (m.getType() == 3) {
-                                CustomDialog cdd = new CustomDialog(selfie, "Challenge", "New challenge for you from @"
+                                CustomDialog cdd = new CustomDialog(BaseActivity.this, "Challenge", "New challenge for you from @"
                                         + m.getRef_codename()) {
 
                                     @Override
@@ -274,7 +276,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
                                 if (Settings.getCoins(selfie) >= m.getAmount()) {
                                     CustomDialog cdd =
-                                            new CustomDialog(selfie, "Tournament Invite", "New tournament invite from @"
+                                            new CustomDialog(BaseActivity.this, "Tournament Invite", "New tournament invite from @"
                                                     + m.getRef_codename()) {
 
                                                 @Override

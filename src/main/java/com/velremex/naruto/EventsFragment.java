@@ -71,12 +71,12 @@ public class EventsFragment extends SherlockListFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-		// The position indexes mentions directly, so this list must stay in the same order as the
-		// adapter rows. Only rows with a ref codename open a user detail screen.
-		if (mentions != null && mentions.get(position).getRef_codename() != null) {
+		// The position indexes the adapter's rows, which a reload keeps while it replaces
+		// mentions. Only rows with a ref codename open a user detail screen.
+		if (mentions != null && ((Mention) getListAdapter().getItem(position)).getRef_codename() != null) {
 			//we are dealing with user
 			Intent i = new Intent(getActivity(), UserDetailActivity.class);
-			i.putExtra("userId", mentions.get(position).getRef_codename());
+			i.putExtra("userId", ((Mention) getListAdapter().getItem(position)).getRef_codename());
 			startActivity(i);
 		}
 	}
@@ -85,8 +85,8 @@ public class EventsFragment extends SherlockListFragment implements
 	 * returns all mentions stored in the velremex db
 	 */
 	private ArrayList<Mention> getMentionsFromVelremex(boolean fromDbOnly, boolean updateStatusList) {
-		// This replaces the field rather than a local, so later clicks index the list loaded most
-		// recently. Both flags are accepted but not read here.
+		// This replaces the field rather than a local; clicks read the adapter's rows instead.
+		// Both flags are accepted but not read here.
 		mentions = new ArrayList<Mention>();
 		ArrayList<String> ars = sdb.getAllMentions();
 		Gson gson = new Gson();

@@ -64,8 +64,8 @@ public class FriendListActivity extends SherlockListActivity implements
 		if (users != null) {
 			//we are dealing with user
 			Intent i = new Intent(this, UserDetailActivity.class);
-			i.putExtra("userName", users.get(position).getScreenName());
-			i.putExtra("userId", users.get(position).getCodename());
+			i.putExtra("userName", ((Player) getListAdapter().getItem(position)).getScreenName());
+			i.putExtra("userId", ((Player) getListAdapter().getItem(position)).getCodename());
 			startActivity(i);
 		}
 	}
@@ -112,8 +112,8 @@ public class FriendListActivity extends SherlockListActivity implements
 				break;
 			}
 			publishProgress(user_filter);
-			// The field read by onItemClick is rebuilt here on the background thread. Clicks index
-			// it by row position.
+			// The field is rebuilt here on the background thread; clicks read the row from the
+			// adapter shown, which a reload may keep.
 			users = new ArrayList<Player>();
 			
 			List<Player> list = sh.getFriends(userId, list_id);
@@ -145,7 +145,7 @@ public class FriendListActivity extends SherlockListActivity implements
 			getListView().requestLayout();
 			getListView().setSelection(0);
 			ActionBar ab = getSupportActionBar(); 
-			if (ab != null) {
+			if (ab != null && userId != null) {
 				// The subtitle replaces the "Updating ..." text set during progress.
 				String subtitle = userId + "@Velremex";
 				ab.setSubtitle(subtitle);

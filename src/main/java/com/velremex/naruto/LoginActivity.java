@@ -96,9 +96,15 @@ public class LoginActivity extends Activity {
 								public void run() {
 									// Runs on a worker thread because a network call on the UI
 									// thread is not allowed.
-									String response = HttpRequest.get(url,true, "codename", codename.getText(), "source",
-											"naruto", "password",
-											password.getText()).body();
+									// The values go in a POST form body, so the password stays out of the URL.
+									String response = "";
+									try {
+										response = HttpRequest.post(url).form("codename", codename.getText())
+												.form("source", "naruto").form("password", password.getText()).body();
+									} catch (HttpRequest.HttpRequestException e) {
+										// A network failure leaves the response empty: processData's catch
+										// cancels the dialog and shows the login error.
+									}
 									processData(response);
 								}
 							};

@@ -199,9 +199,7 @@ String text ;
                 allType.clear();
                 try {
                     Gson gson = new Gson();
-                    // Key check on the whole text, so a "user" appearing anywhere in the body also
-                    // enters this branch; a missing key then throws into the catch below.
-                    if(json.toString().indexOf("user")!=-1) {
+                    if(json.has("user")) {
                         String s = json.getString("user");
                         // Values of five characters or fewer, such as "[]", are treated as empty.
                         if(s != null & s.length()>5){
@@ -252,11 +250,10 @@ String text ;
                 	getSupportActionBar().setSubtitle("'"+query+"'");
                 	}
 
-                // The spinner is only turned off when a result arrived; on the no-result path it
-                // is left visible.
                 setSupportProgressBarIndeterminateVisibility(false);
             } else {
                 Toast.makeText(context, "No result found", Toast.LENGTH_SHORT).show();
+                setSupportProgressBarIndeterminateVisibility(false);
             }
         }
     }

@@ -323,6 +323,7 @@ public class ProfilePage extends SherlockFragment {
 				} else {
 					Toast.makeText(context, R.string.failed_to_load_user_info,
 							Toast.LENGTH_LONG).show();
+					activity.setSupportProgressBarIndeterminateVisibility(false);
 				}
 			}
 		}

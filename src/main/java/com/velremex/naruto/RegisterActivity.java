@@ -55,7 +55,7 @@ public class RegisterActivity extends Activity {
 		phone = (EditText) findViewById(R.id.register_phone);
 		
 		String c = GetCountryZipCode();
-		if ( c!= null){
+		if ( c.length() > 0){
 			phone.setText("+"+GetCountryZipCode());
 		}
 		
@@ -110,9 +110,16 @@ public class RegisterActivity extends Activity {
 							progressDialog.show();
 							final Thread mThread = new Thread() {
 								public void run() {
-									final String response = HttpRequest.get(url, true, "codename", codename.getText(), "password",
-											password.getText(), "screen_name", name.getText(), "source", "naruto", "phone_number",
-											phone.getText()).body();
+									// The values go in a POST form body, so the password stays out of the URL.
+									String response = "";
+									try {
+										response = HttpRequest.post(url).form("codename", codename.getText())
+												.form("password", password.getText()).form("screen_name", name.getText())
+												.form("source", "naruto").form("phone_number", phone.getText()).body();
+									} catch (HttpRequest.HttpRequestException e) {
+										// A network failure leaves the response empty, which processData reports as
+										// a registration error.
+									}
 									
 									runOnUiThread(new Runnable() {
 										public void run() {

@@ -264,25 +264,32 @@ public class UserDetailActivity extends SherlockActivity {
     }
 
     public void challengeUser(View v) {
-        // The flag blocks re-entry while the invite request is running. The request runs on the
-        // calling thread, so the flag is always cleared before this method returns.
+        // The flag blocks re-entry while the invite request is running. The request runs off the
+        // UI thread, and the flag is cleared once its reply is handled.
         if (!challenge) {
             challenge = true;
-            VelremexHelper sh = new VelremexHelper(this);
-            String s = sh.gameRequest("create-invite", userId, 0);
-            if (s != null) {
-                Intent i = new Intent(UserDetailActivity.this, WaitActivity.class);
-                // The returned string is the game id that WaitActivity polls. Mode 0 together with
-                // creator=true means WaitActivity sends "start" once two players are present.
-                i.putExtra("gameid", s);
-                i.putExtra("creator", true);
-                i.putExtra("mode", 0);
-                startActivity(i);
-                // Closes this profile so that pressing Back from the wait screen does not return
-                // here.
-                finish();
-            }
-            challenge = false;
+            new AsyncTask<Void, Void, String>() {
+                protected String doInBackground(Void... params) {
+                    VelremexHelper sh = new VelremexHelper(UserDetailActivity.this);
+                    return sh.gameRequest("create-invite", userId, 0);
+                }
+
+                protected void onPostExecute(String s) {
+                    if (s != null) {
+                        Intent i = new Intent(UserDetailActivity.this, WaitActivity.class);
+                        // The returned string is the game id that WaitActivity polls. Mode 0 together with
+                        // creator=true means WaitActivity sends "start" once two players are present.
+                        i.putExtra("gameid", s);
+                        i.putExtra("creator", true);
+                        i.putExtra("mode", 0);
+                        startActivity(i);
+                        // Closes this profile so that pressing Back from the wait screen does not return
+                        // here.
+                        finish();
+                    }
+                    challenge = false;
+                }
+            }.execute();
         }
     }
 
@@ -402,11 +409,11 @@ public class UserDetailActivity extends SherlockActivity {
                     getSupportActionBar().setTitle(R.string.app_name);
                     invalidateOptionsMenu();
                 }
-                // Hides the spinner only on success. After a failure toast it stays visible.
                 setSupportProgressBarIndeterminateVisibility(false);
 
             } else { // null object
                 Toast.makeText(context, "failed to load user's info", Toast.LENGTH_LONG).show();
+                setSupportProgressBarIndeterminateVisibility(false);
             }
         }
     }

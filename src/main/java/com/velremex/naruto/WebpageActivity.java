@@ -23,7 +23,7 @@ public class WebpageActivity extends Activity {
 
         webView = (WebView) findViewById(R.id.webview);
         // The markup is loaded as data, not from a URL, so "Reload" re-renders the same string.
-        webView.loadData(htmlSource, mimeType, encoding);
+        webView.loadDataWithBaseURL(null, htmlSource, mimeType, encoding, null);
 
     }
 

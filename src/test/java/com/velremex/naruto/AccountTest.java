@@ -1,6 +1,7 @@
 package com.velremex.naruto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.velremex.util.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 register and J3 log in, against the stand-in. */
@@ -47,7 +49,7 @@ public class AccountTest extends AppTest {
 		assertTrue(reg.isFinishing());
 		assertEquals("kiba_1", Settings.getPlayer(app).getCodename());
 		assertEquals("Kiba", Settings.getPlayer(app).getScreenName());
-		assertTrue(http("webapp/login?codename=kiba_1&password=secret").contains("\"screen_name\":\"Kiba\""));
+		assertTrue(http("webapp/login", "codename=kiba_1&password=secret").contains("\"screen_name\":\"Kiba\""));
 	}
 
 	@Test
@@ -59,6 +61,8 @@ public class AccountTest extends AppTest {
 		type(reg, R.id.register_password, "secret");
 		assertEquals(reg.getString(R.string.enter_screen_name), clickForToast(reg, R.id.btnRegister));
 		type(reg, R.id.register_screen_name, "Kiba");
+		assertEquals(reg.getString(R.string.register_error), clickForToast(reg, R.id.btnRegister));
+		server.stop(); // a network failure
 		assertEquals(reg.getString(R.string.register_error), clickForToast(reg, R.id.btnRegister));
 		assertNull(Settings.getPlayer(app));
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -92,6 +96,9 @@ public class AccountTest extends AppTest {
 		assertEquals(login.getString(R.string.enter_codename), clickForToast(login, R.id.btnLogin));
 		type(login, R.id.login_codename, "shino");
 		assertEquals(login.getString(R.string.login_error), clickForToast(login, R.id.btnLogin));
+		server.stop(); // a network failure: the same toast, and the dialog gone
+		assertEquals(login.getString(R.string.login_error), clickForToast(login, R.id.btnLogin));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(Settings.getPlayer(app));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

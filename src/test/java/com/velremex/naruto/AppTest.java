@@ -55,9 +55,13 @@ public abstract class AppTest {
 		service.destroy();
 	}
 
-	/** GET on the stand-in, as the other player's client would. */
-	public static String http(String path) throws Exception {
+	/** GET on the stand-in, or POST of the form when one is given, as the other player's client would. */
+	public static String http(String path, String... form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.BASE + path).openConnection();
+		if (form.length > 0) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form[0].getBytes("UTF-8"));
+		}
 		try (InputStream in = c.getInputStream()) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			in.transferTo(out);
@@ -67,7 +71,7 @@ public abstract class AppTest {
 
 	/** Registers a player on the stand-in. */
 	public static void register(String codename) throws Exception {
-		http("webapp/register?codename=" + codename + "&password=pw&screen_name=" + codename + "&phone_number=1");
+		http("webapp/register", "codename=" + codename + "&password=pw&screen_name=" + codename + "&phone_number=1");
 	}
 
 	/** Registers the player on the stand-in and saves him as the app's player. */

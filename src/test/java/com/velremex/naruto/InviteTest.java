@@ -2,6 +2,7 @@ package com.velremex.naruto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,8 +69,9 @@ public class InviteTest extends AppTest {
 	}
 
 	/**
-	 * J10, a screen bound: the poll's challenge shows its dialog and accepting joins the game; the
-	 * tournament invite whose fee the coins do not cover shows none. The next screens offer nothing again.
+	 * J10, a screen bound (back from another): the poll's challenge shows its dialog on it and accepting
+	 * joins the game; the tournament invite whose fee the coins do not cover shows none. The next screens
+	 * offer nothing again.
 	 */
 	@Test
 	public void boundScreenJoinsChallenge() throws Exception {
@@ -75,9 +79,13 @@ public class InviteTest extends AppTest {
 		String id = invite("create-invite", 0);
 		invite("create-tourna", 50);
 		poller = poll(app);
-		Robolectric.buildActivity(SubMenuActivity.class).setup();
+		ActivityController<SubMenuActivity> sub = Robolectric.buildActivity(SubMenuActivity.class).setup().pause();
+		// a second screen opened and left again before the poll
+		Robolectric.buildActivity(ChallengeFriendActivity.class).setup().pause().stop().destroy();
+		sub.resume();
 		poller.create();
 		Dialog d = waitFor(() -> ShadowDialog.getLatestDialog());
+		assertSame(sub.get(), ((ContextWrapper) d.getContext()).getBaseContext());
 		assertEquals("New challenge for you from @sasuke1", text(d));
 		for (Dialog shown : ShadowDialog.getShownDialogs())
 			assertFalse(text(shown).contains("tournament"));

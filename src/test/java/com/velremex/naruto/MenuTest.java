@@ -170,12 +170,12 @@ public class MenuTest extends AppTest {
 
 	@Test
 	public void webpageShowsItsSourceWithReloadAndDone() throws Exception {
-		String html = "<html><body>Checkout</body></html>";
+		String html = "<html><body>Checkout #1: 100%</body></html>"; // taken as markup, not as a URL
 		WebpageActivity page = Robolectric
 				.buildActivity(WebpageActivity.class, new Intent(app, WebpageActivity.class).putExtra("source", html))
 				.setup().get();
 		WebView view = page.findViewById(R.id.webview);
-		assertEquals(html, shadowOf(view).getLastLoadData().data);
+		assertEquals(html, shadowOf(view).getLastLoadDataWithBaseURL().data);
 		RoboMenu menu = new RoboMenu(page);
 		page.onCreateOptionsMenu(menu);
 		assertEquals("Reload", menu.getItem(0).getTitle().toString());

@@ -117,6 +117,7 @@ public class SocialTest extends AppTest {
 	@Test
 	public void followersCountOpensTheListAndARowTheUser() throws Exception {
 		login("naruto1");
+		register("kakashi1");
 		register("sasuke1");
 		http("webapp/follow?codename=sasuke1&friend=naruto1");
 		FragmentTabsPager hub = openHub();
@@ -124,6 +125,13 @@ public class SocialTest extends AppTest {
 		waitFor(() -> ((TextView) followers).getText().toString().equals("1"));
 		followers.performClick();
 		FriendListActivity list = next(FriendListActivity.class);
+		ActionBar ab = list.getSupportActionBar();
+		waitFor(() -> "naruto1@Velremex".equals(String.valueOf(ab.getSubtitle())));
+		// a reload after a new follower keeps the rows shown, and a row still opens its own user
+		http("webapp/follow?codename=kakashi1&friend=naruto1");
+		ab.setSubtitle(null);
+		list.findViewById(R.id.reload).performClick();
+		waitFor(() -> "naruto1@Velremex".equals(String.valueOf(ab.getSubtitle())));
 		clickRow(list.getListView(), 0);
 		UserDetailActivity detail = next(UserDetailActivity.class);
 		assertEquals("sasuke1", text(detail.getWindow().getDecorView(), R.id.profile_codename));
@@ -156,6 +164,7 @@ public class SocialTest extends AppTest {
 
 		// the Challenge button beside follow
 		((ViewGroup) detail.findViewById(R.id.followButton).getParent()).getChildAt(1).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity()); // the click leaves the request to a worker
 		Intent wait = waitFor(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(WaitActivity.class.getName(), wait.getComponent().getClassName());
 		assertTrue(http("webapp/mentions?codename=sasuke1").contains(wait.getStringExtra("gameid")));
