@@ -66,11 +66,12 @@ public class FightMenuActivity extends BaseActivity implements View.OnTouchListe
 	       ((TextView) v).setTextColor(0xFF6A5ACD);
 	       break;
 	       
-	       // A cancelled touch restores the colour and navigates just as a lift does.
+	       // A cancelled touch only restores the colour; a lift also navigates.
 	       case MotionEvent.ACTION_UP: 
 	       case MotionEvent.ACTION_CANCEL:
 	    	  ((TextView) v).setTextColor(Color.BLACK);
-	          // Navigation happens only on lift or cancel, so a press alone only tints the label.
+	    	  if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) break;
+	          // Navigation happens only on lift, so a press alone only tints the label.
 	          switch (v.getId()) {
 	  		case R.id.shinobi:
 	  			startActivity(new Intent(this, ShinobiActivity.class));
@@ -98,15 +99,19 @@ public class FightMenuActivity extends BaseActivity implements View.OnTouchListe
 		// extra.
 		if(gameid!=null&online){
 			
-			// The server reply doubles as the new game id when it contains "yes". Any other reply
-			// leaves the screen unchanged.
-			String s = sh.gameContinue(gameid, "continue");
-			if(s.contains("yes")){
-				Intent i = new Intent(this, WaitActivity.class);
-				i.putExtra("gameid", s);
-				i.putExtra("mode", 1);
-				startActivity(i);
-			}
+			// The server is asked off the UI thread. The reply doubles as the new game id when it
+			// contains "yes". Any other reply, or none, leaves the screen unchanged.
+			new Thread() {
+				public void run() {
+					String s = sh.gameContinue(gameid, "continue");
+					if(s!=null&&s.contains("yes")){
+						Intent i = new Intent(FightMenuActivity.this, WaitActivity.class);
+						i.putExtra("gameid", s);
+						i.putExtra("mode", 1);
+						startActivity(i);
+					}
+				}
+			}.start();
 		}
 		else{
 			// The single | checks both conditions. The arcade roster is rebuilt when it is empty

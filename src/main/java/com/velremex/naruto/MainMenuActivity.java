@@ -187,8 +187,8 @@ public class MainMenuActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Highlights on press and restores on release or cancel; note that ACTION_CANCEL also triggers
-	 * the menu action.
+	 * Highlights on press and restores on release or cancel; only a release triggers the menu
+	 * action.
 	 */
 	public boolean onTouch(View v, MotionEvent motionEvent) {
 		boolean result = false;
@@ -201,6 +201,8 @@ public class MainMenuActivity extends BaseActivity implements
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			((TextView) v).setTextColor(Color.BLACK);
+			if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
+				break;
 			switch (v.getId()) {
 			case R.id.menu_continue:
 				result = true;

@@ -38,10 +38,9 @@ public class OpponentActivity extends BaseActivity {
 	        @Override
 	        public void run() {
 	            try {
-	                // Sleeps while holding the thread's lock, so notifyAll from a touch has to
-	                // wait for the sleep to end and does not cut the splash short.
+	                // Waits on the thread's lock, so notifyAll from a touch cuts the splash short.
 	                synchronized(this){
-	                    Thread.sleep(_splashTime);
+	                    wait(_splashTime);
 	                }
 	            } catch(InterruptedException e) {
 	                // On interrupt the game is still started, because the finally block runs after

@@ -41,6 +41,9 @@ public class SplashActivity extends Activity {
 					}
 				} catch (InterruptedException ex) {
 				}
+				// Left with back during the splash: open nothing
+				if (isFinishing())
+					return;
 
 				finish();
 

@@ -128,7 +128,7 @@ public class StoreActivity extends BaseActivity{
 		                    b.setPrice(0);
 		                    VelremexDB db = VelremexDB.getInstance(con);
 		                    db.updateShinobi(b);
-		                    textView.setText(String.valueOf(balance));
+		                    textView.setText(String.valueOf(balance)+"KK");
 		                    Settings.saveCoins(balance, con);
 		                    SoundManager sound = new SoundManager(con);
 		                    for(int i = 0;i<Assets.shinobis.size();i++)

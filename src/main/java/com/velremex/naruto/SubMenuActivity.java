@@ -51,6 +51,7 @@ public boolean onTouch(View v, MotionEvent motionEvent) {
 	case MotionEvent.ACTION_UP:
 	case MotionEvent.ACTION_CANCEL: {
 		((TextView)v).setTextColor(Color.BLACK);
+		if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) break;
 		switch (v.getId()) {
 			case R.id.tourna:
 				Intent i = new Intent(this, InviteFriendsActivity.class);

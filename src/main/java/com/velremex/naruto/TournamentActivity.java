@@ -27,7 +27,7 @@ public class TournamentActivity extends BaseActivity{
 	private String gameid;
 	private int mode;
 	private boolean cancel = false;
-	private boolean go = true;
+	private volatile boolean go = true;
 	private int round;
 	private ArrayList<String> players;
 	
@@ -47,7 +47,7 @@ public class TournamentActivity extends BaseActivity{
 	TextView tv = (TextView)findViewById(R.id.text);
 	tv.setTypeface(tf);
 	
-	// polls the server until the tournament game starts
+	// polls the server until the tournament game starts or the screen is destroyed
     new Thread() {
         public void run() {
             while (go) {
@@ -185,6 +185,12 @@ public class TournamentActivity extends BaseActivity{
 			}
  
 		}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		go = false;
+	}
 
 	@Override
 	protected int getLayoutResourceId() {

@@ -18,13 +18,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Polls the server every 4 s for a two-player game until the game starts or the user cancels.
+ * Polls the server every 4 s for a two-player game until the game starts, the user cancels or
+ * the screen is destroyed.
  * Requests go out as "check" until the creator (or anyone in mode 1) sees two players, then as
  * "start".
  */
 public class WaitActivity extends BaseActivity {
 
-    private boolean creator, go, cancel;
+    private boolean creator, cancel;
+    private volatile boolean go;
     private String request;
     private TextView tv;
     private Vector<String> players;
@@ -67,8 +69,8 @@ public class WaitActivity extends BaseActivity {
             @Override
             public void run() {
                 String s;
-                // go and cancel are plain fields written from both this thread and the UI thread.
-                // The loop stops only when process clears go, after a "yes" reply.
+                // The loop stops when process clears go, after a "yes" reply, or when the screen is
+                // destroyed.
                 while (go) {
                     try {
                         Thread.sleep(4000);
@@ -124,14 +126,22 @@ public class WaitActivity extends BaseActivity {
                     }
 
                     // Uses the non-short-circuit |, which here gives the same result as ||. From
-                    // the next poll onward the request is "start"; the "Starting..." text is set
-                    // from the worker thread.
+                    // the next poll onward the request is "start"; the status texts are set on the
+                    // UI thread.
                     if ((mode == 1 | creator) && players.size() == 2) {
                         request = "start";
-                        tv.setText("Starting...");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                tv.setText("Starting...");
+                            }
+                        });
                         return;
                     } else
-                        if (players.size() == 2) tv.setText("Waiting...");
+                        if (players.size() == 2) runOnUiThread(new Runnable() {
+                            public void run() {
+                                tv.setText("Waiting...");
+                            }
+                        });
                 }
             } else
                 if ("yes".equals(resp)) {
@@ -176,6 +186,12 @@ public class WaitActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        go = false;
     }
 
     @Override

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class WaitActivity2 extends BaseActivity {
 
     private boolean creator, cancel;
-    private boolean go;
+    private volatile boolean go;
     private String request;
     private TextView tv;
     private String gameid;
@@ -101,6 +101,12 @@ public class WaitActivity2 extends BaseActivity {
         return R.layout.wait2_view;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        go = false;
+    }
+
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -142,7 +148,7 @@ public class WaitActivity2 extends BaseActivity {
         });
         if (!creator) myButton1.setVisibility(View.GONE);
 
-        // polls the server until the tournament starts or is cancelled
+        // polls the server until the tournament starts, is cancelled or the screen is destroyed
         Thread t = new Thread() {
             @Override
             public void run() {

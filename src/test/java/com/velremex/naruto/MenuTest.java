@@ -137,7 +137,7 @@ public class MenuTest extends AppTest {
 
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals(200, Settings.getCoins(app));
-		assertEquals("200", ((TextView) store.findViewById(R.id.cash)).getText().toString());
+		assertEquals("200KK", ((TextView) store.findViewById(R.id.cash)).getText().toString());
 		assertFalse(Assets.getShinobi(app.getString(R.string.sasuke)).isLocked());
 		assertEquals(10, list.getAdapter().getCount());
 

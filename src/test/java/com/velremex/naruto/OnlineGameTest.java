@@ -2,11 +2,13 @@ package com.velremex.naruto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.util.DisplayMetrics;
@@ -22,6 +24,7 @@ import com.velremex.naruto.games.Assets;
 import com.velremex.naruto.games.Player;
 import com.velremex.object.Buddy;
 import com.velremex.util.VelremexDB;
+import com.velremex.util.VelremexHelper;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8 online random game, J9 challenge a friend, J19 opponent mini profile, and the rules they rest on. */
@@ -67,6 +71,21 @@ public class OnlineGameTest extends AppTest {
 
 	static String read(String gameid) throws Exception {
 		return http("gameserver/read?codename=sasuke1&lstmsg=0&gameid=" + gameid);
+	}
+
+	/** Leaves the screen (Back: pause, stop, destroy) and waits until the threads it started have ended. */
+	static void leave(ActivityController<?> screen) throws Exception {
+		screen.pause().stop().destroy();
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getEnclosingClass() == screen.get().getClass()) {
+					Field outer = t.getClass().getDeclaredField("this$0");
+					outer.setAccessible(true);
+					if (outer.get(t) == screen.get())
+						return false;
+				}
+			return true;
+		});
 	}
 
 	private String id;
@@ -150,8 +169,8 @@ public class OnlineGameTest extends AppTest {
 	}
 
 	/**
-	 * The wait loop: the creator's check turns to start once the friend is in, and "yes" opens the
-	 * game; a joiner's cancel quits the game and closes the screen.
+	 * The wait loop: the creator's check turns to start once the friend is in (shown), and "yes"
+	 * opens the game; a joiner's cancel quits the game and closes the screen; leaving ends the poll.
 	 */
 	@Test
 	public void waitLoop() throws Exception {
@@ -159,11 +178,13 @@ public class OnlineGameTest extends AppTest {
 		String id = new JSONObject(http("gameserver/init?codename=naruto1&shinobi=naruto+uzumaki&level=0&gametype=create-invite&players=sasuke1")).getString("gameid");
 		WaitActivity wait = Robolectric.buildActivity(WaitActivity.class, new Intent(app, WaitActivity.class)
 				.putExtra("gameid", id).putExtra("creator", true).putExtra("mode", 0)).setup().get();
+		TextView status = (TextView) wait.findViewById(R.id.text);
 		init("join-invite", "&gameid=" + id);
 		Intent i = waitFor(() -> shadowOf(app).getNextStartedActivity());
 		assertEquals(OpponentActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("sasuke1", ((Player) i.getParcelableExtra("opponent")).getCodename());
 		assertEquals("naruto1", i.getStringExtra("first"));
+		waitFor(() -> status.getLayout() != null && "Starting...".contentEquals(status.getLayout().getText()));
 		assertTrue(init("check", "&gameid=" + id).contains("\"resp\":\"yes\""));
 
 		String open = create();
@@ -174,6 +195,27 @@ public class OnlineGameTest extends AppTest {
 		WaitActivity w = wait;
 		waitFor(() -> w.isFinishing());
 		assertFalse(init("check", "&gameid=" + open).contains("naruto1"));
+
+		leave(Robolectric.buildActivity(WaitActivity.class, new Intent(app, WaitActivity.class)
+				.putExtra("gameid", create()).putExtra("mode", 0)).setup());
+	}
+
+	/** The fight menu's online "next" asks the server off the UI thread; no reply leaves the menu as it is. */
+	@Test
+	public void onlineNextOffTheUiThread() throws Exception {
+		login("naruto1");
+		FightMenuActivity menu = Robolectric.buildActivity(FightMenuActivity.class, new Intent(app, FightMenuActivity.class)
+				.putExtra("gameid", create()).putExtra("online", true)).setup().get();
+		Thread[] asked = new Thread[1];
+		menu.sh = new VelremexHelper(app) {
+			@Override
+			public String gameContinue(String gameid, String type) {
+				asked[0] = Thread.currentThread();
+				return null;
+			}
+		};
+		MenuTest.touch(menu.findViewById(R.id.next));
+		assertNotEquals(Looper.getMainLooper().getThread(), waitFor(() -> asked[0]));
 	}
 
 	/** The other side's quit reaches the game through its poll thread and ends it. */

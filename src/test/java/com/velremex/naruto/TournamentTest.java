@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.Gson;
 import com.velremex.naruto.games.Assets;
@@ -216,5 +217,18 @@ public class TournamentTest extends AppTest {
 		assertTrue(text(row(members, 1), R.id.wait_name).endsWith("(naruto1)"));
 		lobby.findViewById(R.id.btnCancel).performClick();
 		waitFor(() -> lobby.isFinishing());
+	}
+
+	/** The app's player waits out a bye: leaving the lobby or the pairs screen ends its poll. */
+	@Test
+	public void leavingEndsThePolls() throws Exception {
+		login("naruto1");
+		String id = new JSONObject(OnlineGameTest.init("create-tourna", "&players=sakura1,naruto1")).getString("gameid");
+		join("sakura1", id);
+		join("naruto1", id);
+		http("gameserver/init?codename=sasuke1&gametype=start&gameid=" + id);
+		for (Class<? extends BaseActivity> screen : List.of(WaitActivity2.class, TournamentActivity.class))
+			OnlineGameTest.leave(Robolectric.buildActivity(screen, new Intent().putExtra("gameid", id)
+					.putParcelableArrayListExtra("players", new ArrayList<>())).setup());
 	}
 }
