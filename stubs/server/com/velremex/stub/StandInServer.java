@@ -381,7 +381,7 @@ public class StandInServer {
 		case "play":
 			m = played(g, c);
 			if (m == null)
-				return "no";
+				return noGame();
 			JsonObject msg = new JsonObject();
 			msg.addProperty("msgtype", p.get("msgtype"));
 			msg.addProperty("gameid", m.id);

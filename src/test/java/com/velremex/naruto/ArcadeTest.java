@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
+import com.velremex.naruto.games.Assets;
 import com.velremex.naruto.games.Card;
 import com.velremex.naruto.games.GameWorld;
 import com.velremex.naruto.games.Player;
@@ -83,7 +84,14 @@ public class ArcadeTest extends AppTest {
 		waitFor(() -> http("webapp/profile?codename=sakon").contains("\"score\":1"));
 		touch(MotionEvent.ACTION_DOWN, width - 1, height - 1);
 		touch(MotionEvent.ACTION_UP, width - 1, height - 1);
-		next(FightMenuActivity.class);
+		FightMenuActivity menu2 = next(FightMenuActivity.class);
 		assertTrue(game.isFinishing());
+
+		// every opponent fought: "next" queues them afresh, not after the old ones
+		int queued = Assets.arcade_players.size();
+		Assets.current_position = queued;
+		MenuTest.touch(menu2.findViewById(R.id.next));
+		next(OpponentActivity.class);
+		assertEquals(queued, Assets.arcade_players.size());
 	}
 }

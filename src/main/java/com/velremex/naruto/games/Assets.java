@@ -99,6 +99,7 @@ public class Assets {
         Utils.shuffle(kage);
 
 
+        arcade_players.clear();
         arcade_players.addAll(chunin);
         if(Settings.getPlayer(context).getLevel() >= 2)
             arcade_players.addAll(jounin);

@@ -14,6 +14,7 @@ public class Card {
 	
 	private String name;
 	private int damage, chakara, type;
+	final int base; // the damage it is built with
 	public Card cancel;
 	private boolean condition;
 	protected String cond_reason;
@@ -22,6 +23,7 @@ public class Card {
 	public Card(String name, int damage, int chakara){
 		this.name=name;
 		setDamage(damage);
+		base=damage;
 		setChakara(chakara);
 	}
 	

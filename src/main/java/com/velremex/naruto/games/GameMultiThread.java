@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Polls the game server once a second until running is cleared or the game reaches GameOver.
  */
 public class GameMultiThread extends Thread {
-	private boolean running;
+	private volatile boolean running;
 	private GameWorld game;
 	private VelremexHelper sh;
 	private Context c;

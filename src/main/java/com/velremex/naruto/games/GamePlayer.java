@@ -72,9 +72,8 @@ public class GamePlayer extends Player {
 		}else{
 			Vector<Card> playable=new Vector<Card>();
 			
-			// last is a Card, so comparing it with a String is always false and this branch never
-			// runs.
-			if(last.equals("start")){
+			// Opening move: the last card is still the "start" placeholder.
+			if(last.getName().equals("start")){
 				if(!up.isEmpty()){
 					for(i=0; i<up.size(); i++){
 						c=up.elementAt(i);

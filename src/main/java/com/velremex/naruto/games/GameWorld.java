@@ -109,8 +109,14 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
         player.setChakara(cc.getChakara());
         player.setHealth(cc.getHealth());
         player.card = new Vector<Card>();
+        // Each game and round deals freshly built cards, so a condition lifted in an earlier one
+        // holds again, and an opponent of the same shinobi gets cards of his own.
+        cc.cards.clear();
+        cc.init();
         player.card.addAll(cc.cards);
         player.loadCards(cc.getFirstName(), context);
+        oc.cards.clear();
+        oc.init();
         
         if(online && opponent != null) {
 	        this.opponent = opponent;
@@ -150,9 +156,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
         			if(state == GameState.Continue) {
     	        		state = GameState.Running;
     	        		deal();
-    	        		join();
         			}
-        			join();
         		}catch(Exception e){}
         	}
         }.start();
@@ -176,8 +180,12 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
         player.attackAdd = 0;
         player.setChakara(cc.getChakara());
         player.setHealth(cc.getHealth());
+        cc.cards.clear();
+        cc.init();
         player.card.addAll(cc.cards);
         player.loadCards(cc.getFirstName(), context); 
+        oc.cards.clear();
+        oc.init();
         if(online) {
 	        opponent.card.addAll(oc.cards);
         } else {
@@ -362,6 +370,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
             Toast.makeText(context, c.cond_reason, Toast.LENGTH_SHORT).show();
 		} else if (c!=null && player.isMyturn() && !c.isCondition() && player.getChakara()>=c.getChakara()) {
             sound.play();
+            c.setDamage(c.base); // a bonus or penalty counts for this play only
             if(opponent.nextDamage!=0) {
                 c.setDamage(c.getDamage()+opponent.nextDamage);
                 opponent.nextDamage = 0;
@@ -493,7 +502,6 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
                         	if(state == GameState.Continue) {
            	                 	state = GameState.Running;
                         	}
-                		join();
                             }catch(Exception e){}
                 	}
                 }.start();
@@ -649,8 +657,8 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 			this.mode = mode;
 		}
         public void run() {
-        	// Each mode gets three attempts; a null reply or a reply without "resp" throws, and
-        	// the third failure ends the loop with count at 0.
+        	// Each mode gets three attempts; a null reply, a reply without "resp" or one whose resp
+        	// is not yes throws, and the third failure ends the loop with count at 0.
         	int count = 3;
         	while(go) {
         		count--;
@@ -713,7 +721,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 		    		    		    	context.startActivity(i);
             						}
             					}
-                        	}
+                        	} else throw new Exception();
 
 	                	}
         			} catch (Exception e) {

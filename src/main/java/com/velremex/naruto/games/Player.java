@@ -40,6 +40,7 @@ public class Player extends User implements Parcelable {
 				 is=context.getAssets().open("cards/"+ext+"-"+c.getName()+".png");
 			 } catch (IOException e) {}
 			c.setBitmap(BitmapFactory.decodeStream(is));	
+			 try { if(is!=null) is.close(); } catch (IOException e) {}
 		 }
 	}
 	public void loadCards(Bitmap b){
@@ -76,13 +77,12 @@ public class Player extends User implements Parcelable {
 	}
 	
 	/**
-	 * Removing while iterating forward skips the element after each match, so adjacent duplicates
-	 * may survive.
+	 * Removes every card of that name.
 	 */
 	public void removeCard(String s){		
 		for(int i=0; i< card.size(); i++){
 			Card c=card.elementAt(i);
-			if(c.getName().compareTo(s) ==0) card.removeElement(c);
+			if(c.getName().compareTo(s) ==0) card.removeElementAt(i--);
 		}
 	}
 	

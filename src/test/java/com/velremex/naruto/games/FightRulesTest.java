@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.velremex.naruto.AppTest;
 import com.velremex.naruto.GameActivity;
@@ -172,6 +173,23 @@ public class FightRulesTest extends AppTest {
 		g.state = GameWorld.GameState.Paused;
 	}
 
+	/** A bonus counts once on each blow; the next round deals the cards as they were built. */
+	@Test
+	public void bonusesStayOffTheCards() throws Exception {
+		login("sakon");
+		GameWorld g = game("zetsu3");
+		g.state = GameWorld.GameState.Paused;
+		// nine tail mode: 50 more on each attack, and tail may be played
+		g.playCard(g.player.getCard("nine"), g.player, g.opponent);
+		g.playCard(g.player.getCard("rasengan"), g.player, g.opponent);
+		g.playCard(g.player.getCard("rasengan"), g.player, g.opponent);
+		assertEquals(500 - 2 * 300, g.opponent.getHealth());
+		g.restart();
+		assertTrue(g.player.getCard("tail").isCondition());
+		g.playCard(g.player.getCard("rasengan"), g.player, g.opponent);
+		assertEquals(500 - 250, g.opponent.getHealth());
+	}
+
 	@Test
 	public void firstToTwoRoundsWinsAndIsPaid() throws Exception {
 		Player me = login("sakon");
@@ -190,6 +208,13 @@ public class FightRulesTest extends AppTest {
 		assertNotSame(first, g.opponent);
 		assertEquals(520, g.opponent.getHealth());
 		assertEquals(550, g.player.getChakara());
+		// the splash's and the new round's threads end: none waits on itself
+		waitFor(() -> {
+			for (StackTraceElement[] t : Thread.getAllStackTraces().values())
+				if (Arrays.toString(t).matches(".*Thread\\.join.*GameWorld\\$.*"))
+					return false;
+			return true;
+		});
 
 		// round 2 ends on the UI thread
 		assertEquals(0, Settings.getCoins(app));
