@@ -25,8 +25,7 @@ public class FlushQueueTask extends
 
 	public FlushQueueTask(Context context) {
 		this.context = context;
-		// Reads the stored player once at construction; if none was saved this may be null and
-		// getCodename below would throw.
+		// Reads the stored player once at construction; null if none was saved.
 		user = Settings.getPlayer(context);
 	}
 
@@ -34,8 +33,8 @@ public class FlushQueueTask extends
 	protected Pair<Integer, Integer> doInBackground(Void... voids) {
 		NetworkHelper nh = new NetworkHelper(context);
 		
-		// Offline returns (0, 0), so onPostExecute shows no toast.
-		if (!nh.isOnline()) return new Pair<Integer, Integer>(0, 0);
+		// Offline or with no player saved returns (0, 0), so onPostExecute shows no toast.
+		if (!nh.isOnline() || user == null) return new Pair<Integer, Integer>(0, 0);
 
 		VelremexDB tdb = VelremexDB.getInstance(context);
 		new VelremexHelper(context, user.getCodename());

@@ -124,17 +124,17 @@ public class Utils {
 		activity.getWindowManager().getDefaultDisplay().getMetrics( metrics );
 		
 		// Only low, medium and high densities are scaled; any other density returns px unchanged,
-		// e.g. 10 pixels at low density gives 7.5.
+		// e.g. 15 pixels at high density gives 10.
 		switch ( metrics.densityDpi )
 		{
 		case DisplayMetrics.DENSITY_LOW:
-			px *= 0.75;
+			px /= 0.75;
 			break;
 		case DisplayMetrics.DENSITY_MEDIUM:
 			px *= 1;
 			break;
 		case DisplayMetrics.DENSITY_HIGH:
-			px *= 1.5;
+			px /= 1.5;
 			break;
 		}
 		
@@ -142,8 +142,8 @@ public class Utils {
 	}
 
 	/**
-	 * Swaps every slot with a random slot, then refills the vector in the new order; an empty
-	 * vector is left empty.
+	 * Swaps every slot with a random slot at or before it, then refills the vector in the new
+	 * order; an empty vector is left empty.
 	 */
 	public static void shuffle(Vector  itemVector)
 	{
@@ -155,7 +155,7 @@ public class Utils {
 		Random rand= new Random();
 		for (int i= 0; i < numItems; i++)
 		{
-			int  nextDx= rand.nextInt(numItems);
+			int  nextDx= rand.nextInt(i + 1);
 			Object saveItem= tempArray[i];
 			tempArray[i] = tempArray[nextDx];
 			tempArray[nextDx]= saveItem;
@@ -187,9 +187,9 @@ public class Utils {
 		if ( length < width )
 			return theString;
 
-		// Drops one character per pass and re-measures until text plus "..." fits; an input that
-		// fits is returned without an ellipsis.
-		while ( length + ellipseLength > width )
+		// Drops one character per pass and re-measures until text plus "..." fits or no text is
+		// left; an input that fits is returned without an ellipsis.
+		while ( length + ellipseLength > width && theString.length() > 0 )
 		{
 			theString = theString.substring( 0, theString.length() - 1 );
 			length = (int) p.measureText( theString );

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -79,6 +81,16 @@ public class VelremexHelper {
 		return sb.toString();
 	}
 
+	// Most callers run these requests off the UI thread, which has no Looper, so the toast is made
+	// and shown on the UI thread.
+	private void toast(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	public String gameRequest(String type, String players, int price) {
 		String gid = null;
 
@@ -116,16 +128,18 @@ public class VelremexHelper {
 					String msgs = msg.getString("msg");
 					if (msgs == null)
 						msgs = "No game found, you can start a new game";
-					Toast.makeText(context, msgs, Toast.LENGTH_SHORT);
+					toast(msgs);
 				}
 				instream.close();
 			} else
-				Toast.makeText(context, "Error in network connection",
-						Toast.LENGTH_SHORT);
+				toast("Error in network connection");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			gid = null;
 		}
+		// a refused or failed request gives the coins back
+		if (gid == null && price > 0)
+			Settings.saveCoins(Settings.getCoins(context) + price, context);
 		return gid;
 	}
 
@@ -167,16 +181,18 @@ public class VelremexHelper {
 					String msgs = msg.getString("msg");
 					if (msgs == null)
 						msgs = "No game found, you can start a new game";
-					Toast.makeText(context, msgs, Toast.LENGTH_SHORT);
+					toast(msgs);
 				}
 				instream.close();
 			} else
-				Toast.makeText(context, "Error in network connection",
-						Toast.LENGTH_SHORT);
+				toast("Error in network connection");
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			gid = null;
 		}
+		// a refused or failed request gives the coins back
+		if (gid == null && price > 0)
+			Settings.saveCoins(Settings.getCoins(context) + price, context);
 		return gid;
 	}
 
@@ -209,8 +225,9 @@ public class VelremexHelper {
 
 	public String gameRead(String gameid, String type) {
 		String url = Utils.GetGameURL(context)
-				+ context.getString(R.string.gameread_url) + ";jsessionid="
-				+ Settings.sessionID;
+				+ context.getString(R.string.gameread_url);
+		if (Settings.sessionID != null)
+			url += ";jsessionid=" + Settings.sessionID;
 
 		String s = HttpRequest.get(url, true, "codename", codename, "gameid",
 				gameid, "lstmsg", type).body();
@@ -219,8 +236,9 @@ public class VelremexHelper {
 
 	public String gameContinue(String gameid, String type) {
 		String url = Utils.GetGameURL(context)
-				+ context.getString(R.string.gamereplay_url) + ";jsessionid="
-				+ Settings.sessionID;
+				+ context.getString(R.string.gamereplay_url);
+		if (Settings.sessionID != null)
+			url += ";jsessionid=" + Settings.sessionID;
 
 		String s = HttpRequest.get(url, true, "codename", codename, "gameid",
 				gameid, "shinobi", Assets.shinobi.getName(), "gametype", type)
@@ -230,13 +248,14 @@ public class VelremexHelper {
 
 	public String gameQuit(String gameid) {
 		String url = Utils.GetGameURL(context)
-				+ context.getString(R.string.gamequit_url) + ";jsessionid="
-				+ Settings.sessionID;
+				+ context.getString(R.string.gamequit_url);
+		if (Settings.sessionID != null)
+			url += ";jsessionid=" + Settings.sessionID;
 
 		String s = HttpRequest.get(url, true, "codename", codename, "gameid",
 				gameid).body();
-		if (s.equals("yes")) {
-			Toast.makeText(context, "Quit successful", Toast.LENGTH_SHORT);
+		if (s.contains("yes")) {
+			toast("Quit successful");
 		}
 		return s;
 	}
@@ -244,8 +263,9 @@ public class VelremexHelper {
 	public String gameSend(String gameid, String type, String shinobi,
 			String card) {
 		String url = Utils.GetGameURL(context)
-				+ context.getString(R.string.gameplay_url) + ";jsessionid="
-				+ Settings.sessionID;
+				+ context.getString(R.string.gameplay_url);
+		if (Settings.sessionID != null)
+			url += ";jsessionid=" + Settings.sessionID;
 
 		String s = null;
 		try {
@@ -498,7 +518,7 @@ public class VelremexHelper {
 			if (what != null) { // op specific search
 				if ("from".equalsIgnoreCase(what)) {
 					// compare the codename
-					if (st.getCodename().contains(qtl)) {
+					if (st.getCodename().toLowerCase().contains(qtl)) {
 						if (!ret.contains(st))
 							ret.add(st);
 					}
@@ -658,6 +678,7 @@ public class VelremexHelper {
 			request.send(data);
 
 			if (request.ok()) {
+				toast("Upload successful");
 				return request.body();
 			}
 
@@ -681,7 +702,7 @@ public class VelremexHelper {
 					velremexDB.insertUser(user.getCodename(), gson.toJson(user),
 							user.getScreenName());
 				} else
-					velremexDB.updateUser(user.getCodename(), userJson);
+					velremexDB.updateUser(user.getCodename(), gson.toJson(user));
 
 			}
 

@@ -3,6 +3,7 @@ package com.velremex.naruto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -12,9 +13,11 @@ import com.velremex.naruto.games.Card;
 import com.velremex.naruto.games.GameWorld;
 import com.velremex.naruto.games.Player;
 import com.velremex.util.Settings;
+import com.velremex.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** J5: the arcade fight from the fight menu, played by touch against the computer. */
 public class ArcadeTest extends AppTest {
@@ -41,6 +44,14 @@ public class ArcadeTest extends AppTest {
 			stroke(0);
 			return world.lastPlayer != before ? world.lastPlayer : null;
 		});
+	}
+
+	/** Utils: a name in less room than "..." takes, and pixels to dp at high density. */
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void ellipsisAndDp() {
+		assertEquals("...", Utils.ellipse("sakon", 1, new Paint()));
+		assertEquals(10, Utils.getDPFromPixels(15, Robolectric.buildActivity(HelpActivity.class).get()), 0);
 	}
 
 	@Test

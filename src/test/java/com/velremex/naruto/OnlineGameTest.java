@@ -109,12 +109,17 @@ public class OnlineGameTest extends AppTest {
 		waitFor(() -> game.isFinishing());
 	}
 
-	/** J8: the app joins the other's game; a card travels each way, the other's win ends it, the app quits. */
+	/**
+	 * J8: with no open game the server's answer is shown; the app joins the other's game; a card
+	 * travels each way, the other's win ends it, the app quits.
+	 */
 	@Test
 	public void randomGame() throws Exception {
 		login("naruto1");
-		String id = create();
 		SubMenuActivity menu = Robolectric.buildActivity(SubMenuActivity.class).setup().get();
+		tap(menu.findViewById(R.id.join), 1, 1);
+		assertEquals("No game found, you can start a new game", lastToast());
+		String id = create();
 		tap(menu.findViewById(R.id.join), 1, 1);
 		next(WaitActivity.class);
 		init("start", "&gameid=" + id);
@@ -170,7 +175,8 @@ public class OnlineGameTest extends AppTest {
 
 	/**
 	 * The wait loop: the creator's check turns to start once the friend is in (shown), and "yes"
-	 * opens the game; a joiner's cancel quits the game and closes the screen; leaving ends the poll.
+	 * opens the game; a joiner's cancel quits the game, says so and closes the screen; leaving
+	 * ends the poll.
 	 */
 	@Test
 	public void waitLoop() throws Exception {
@@ -194,6 +200,7 @@ public class OnlineGameTest extends AppTest {
 		wait.findViewById(R.id.btnCancel).performClick();
 		WaitActivity w = wait;
 		waitFor(() -> w.isFinishing());
+		assertEquals("Quit successful", lastToast());
 		assertFalse(init("check", "&gameid=" + open).contains("naruto1"));
 
 		leave(Robolectric.buildActivity(WaitActivity.class, new Intent(app, WaitActivity.class)

@@ -231,4 +231,21 @@ public class TournamentTest extends AppTest {
 			OnlineGameTest.leave(Robolectric.buildActivity(screen, new Intent().putExtra("gameid", id)
 					.putParcelableArrayListExtra("players", new ArrayList<>())).setup());
 	}
+
+	/** An invite accepted once the tournament has started: the refusal is shown and the fee given back. */
+	@Test
+	public void feeGivenBackWhenJoinRefused() throws Exception {
+		login("naruto1");
+		Settings.saveCoins(30, app);
+		register("sasuke1");
+		String id = new JSONObject(http("gameserver/init?codename=sasuke1&shinobi=sasuke+uchiha&level=0&players=naruto1,sakura1&price=10&gametype=create-tourna")).getString("gameid");
+		join("sakura1", id);
+		http("gameserver/init?codename=sasuke1&gametype=start&gameid=" + id);
+		poller = InviteTest.poll(app);
+		Robolectric.buildActivity(SubMenuActivity.class).setup();
+		poller.create();
+		waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.buttonPositive).performClick();
+		assertEquals("No game found", lastToast());
+		waitFor(() -> Settings.getCoins(app) == 30);
+	}
 }

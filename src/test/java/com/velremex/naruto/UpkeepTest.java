@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.velremex.util.FlushQueueTask;
 import com.velremex.util.Settings;
 import com.velremex.util.UpdateRequest;
 import com.velremex.util.UpdateStatusTask;
@@ -78,6 +79,12 @@ public class UpkeepTest extends AppTest {
 		int toasts = ShadowToast.shownToastCount();
 		openMenu();
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** Online with no player saved, the queue task ends without sending anything. */
+	@Test
+	public void queueTaskWithNoPlayer() throws Exception {
+		assertEquals(0, (int) new FlushQueueTask(app).execute().get().first);
 	}
 
 	@Test
