@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 register and J3 log in, against the stand-in. */
+/** Register and log in, against the stand-in. */
 public class AccountTest extends AppTest {
 
 	private static void type(Activity a, int id, String text) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** J5: the arcade fight from the fight menu, played by touch against the computer. */
+/** The arcade fight from the fight menu, played by touch against the computer. */
 public class ArcadeTest extends AppTest {
 
 	private GameWorld world;

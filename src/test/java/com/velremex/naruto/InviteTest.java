@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10 receive an invite, J20 boot, and which mentions the poll keeps. */
+/** Receiving an invite, boot, and which mentions the poll keeps. */
 public class InviteTest extends AppTest {
 
 	private ServiceController<ListenerService> poller;
@@ -69,7 +69,7 @@ public class InviteTest extends AppTest {
 	}
 
 	/**
-	 * J10, a screen bound (back from another): the poll's challenge shows its dialog on it and accepting
+	 * A screen bound (back from another): the poll's challenge shows its dialog on it and accepting
 	 * joins the game; the tournament invite whose fee the coins do not cover shows none. The next screens
 	 * offer nothing again.
 	 */
@@ -99,7 +99,7 @@ public class InviteTest extends AppTest {
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** J10, no screen bound: the challenge becomes a notification opening the main menu, whose dialog alone offers it and joins. */
+	/** No screen bound: the challenge becomes a notification opening the main menu, whose dialog alone offers it and joins. */
 	@Test
 	public void notificationJoinsChallenge() throws Exception {
 		login("naruto1");
@@ -133,7 +133,7 @@ public class InviteTest extends AppTest {
 		assertTrue(new VelremexHelper(app).getMentions().getTweets().isEmpty());
 	}
 
-	/** J20: BOOT_COMPLETED starts ListenerService. */
+	/** BOOT_COMPLETED starts ListenerService. */
 	@Test
 	public void bootStartsListener() throws Exception {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

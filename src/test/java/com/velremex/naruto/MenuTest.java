@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 main menu, J6 shinobi, J7 store, J18 settings / help / credits, J22 web page. */
+/** Main menu, shinobi, store, settings / help / credits, web page. */
 public class MenuTest extends AppTest {
 
 	/** A finger pressing and lifting on a menu label (the menus act on ACTION_UP). */

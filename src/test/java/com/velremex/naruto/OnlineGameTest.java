@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8 online random game, J9 challenge a friend, J19 opponent mini profile, and the rules they rest on. */
+/** Online random game, challenging a friend, the opponent's mini profile, and the rules they rest on. */
 public class OnlineGameTest extends AppTest {
 
 	@Before
@@ -110,7 +110,7 @@ public class OnlineGameTest extends AppTest {
 	}
 
 	/**
-	 * J8: with no open game the server's answer is shown; the app joins the other's game; a card
+	 * With no open game the server's answer is shown; the app joins the other's game; a card
 	 * travels each way, the other's win ends it, the app quits.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class OnlineGameTest extends AppTest {
 		waitFor(() -> read(id).contains("\"msgtype\":\"quit\""));
 	}
 
-	/** J9: a friend's row button and UserDetailActivity's challenge both invite him and wait as creator. */
+	/** A friend's row button and UserDetailActivity's challenge both invite him and wait as creator. */
 	@Test
 	public void challengeFriend() throws Exception {
 		login("naruto1");
@@ -260,7 +260,7 @@ public class OnlineGameTest extends AppTest {
 		quit(game);
 	}
 
-	/** J19: a tap on the opponent's name shows his mini profile, whose button follows him. */
+	/** A tap on the opponent's name shows his mini profile, whose button follows him. */
 	@Test
 	public void opponentProfile() throws Exception {
 		GameActivity game = startedGame();

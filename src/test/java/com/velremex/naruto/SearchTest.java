@@ -17,7 +17,7 @@ import com.velremex.stub.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J15 search and J16 game detail, and the search sections' positions. */
+/** Search and game detail, and the search sections' positions. */
 public class SearchTest extends AppTest {
 
 	MySearchActivity search(String query) throws Exception {

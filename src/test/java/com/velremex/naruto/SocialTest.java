@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J12 social hub, J13 followers / following, J14 user detail, J17 edit profile, and the follow state. */
+/** Social hub, followers / following, user detail, edit profile, and the follow state. */
 public class SocialTest extends AppTest {
 
 	static String text(View root, int id) {

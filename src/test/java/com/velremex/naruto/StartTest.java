@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher's splash leads to the login screen, or to the main menu once a player is saved. */
+/** The launcher's splash leads to the login screen, or to the main menu once a player is saved. */
 public class StartTest extends AppTest {
 
 	/** Starts the manifest's launcher entry as the launcher does, and taps it past the splash. */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 tournament: lobby, start, pairing (with an odd player), the match, and the fee. */
+/** Tournament: lobby, start, pairing (with an odd player), the match, and the fee. */
 public class TournamentTest extends AppTest {
 
 	private ServiceController<ListenerService> poller;
@@ -103,7 +103,7 @@ public class TournamentTest extends AppTest {
 	}
 
 	/**
-	 * J11: the app invites two buddies with a fee, both join; the lobby shows them joined, the
+	 * The app invites two buddies with a fee, both join; the lobby shows them joined, the
 	 * creator starts, the pairs are listed (the third member alone, as he waits a round) and each
 	 * player of the first pair reaches his match. The app wins it by touch, goes on through the
 	 * fight menu to the final against the third, wins it too and is paid the fees. In a second

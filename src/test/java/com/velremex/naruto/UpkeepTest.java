@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the main menu's upkeep (CleanupTask, FlushQueueTask), the cleanup cut-off and the queue. */
+/** The main menu's upkeep (CleanupTask, FlushQueueTask), the cleanup cut-off and the queue. */
 public class UpkeepTest extends AppTest {
 
 	static final long DAY = 24 * 60 * 60 * 1000L;
