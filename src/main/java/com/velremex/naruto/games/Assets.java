@@ -74,20 +74,20 @@ public class Assets {
         // both kinds.
         for(Shinobi c : shinobis) {
             switch (c.getLevel()) {
-                case 0: chunin.add(c); break;
-                case 2: jounin.add(c); break;
-                case 3: ambu.add(c); break;
-                case 4: sensei.add(c); break;
-                case 5: kage.add(c); break;
+                case Shinobi.CHUNIN: chunin.add(c); break;
+                case Shinobi.JOUNIN: jounin.add(c); break;
+                case Shinobi.ANBU: ambu.add(c); break;
+                case Shinobi.SENSEI: sensei.add(c); break;
+                case Shinobi.KAGE: kage.add(c); break;
             }
         }
         for(Shinobi c : zetsu) {
             switch (c.getLevel()) {
-                case 0: chunin.add(c); break;
-                case 2: jounin.add(c); break;
-                case 3: ambu.add(c); break;
-                case 4: sensei.add(c); break;
-                case 5: kage.add(c); break;
+                case Shinobi.CHUNIN: chunin.add(c); break;
+                case Shinobi.JOUNIN: jounin.add(c); break;
+                case Shinobi.ANBU: ambu.add(c); break;
+                case Shinobi.SENSEI: sensei.add(c); break;
+                case Shinobi.KAGE: kage.add(c); break;
             }
         }
         // Shuffling happens per tier before the tiers are joined, so a harder tier can never come
@@ -101,13 +101,13 @@ public class Assets {
 
         arcade_players.clear();
         arcade_players.addAll(chunin);
-        if(Settings.getPlayer(context).getLevel() >= 2)
+        if(Settings.getPlayer(context).getLevel() >= Shinobi.JOUNIN)
             arcade_players.addAll(jounin);
-        if(Settings.getPlayer(context).getLevel() >= 3)
+        if(Settings.getPlayer(context).getLevel() >= Shinobi.ANBU)
             arcade_players.addAll(ambu);
-        if(Settings.getPlayer(context).getLevel() >= 4)
+        if(Settings.getPlayer(context).getLevel() >= Shinobi.SENSEI)
             arcade_players.addAll(sensei);
-        if(Settings.getPlayer(context).getLevel() >= 5)
+        if(Settings.getPlayer(context).getLevel() >= Shinobi.KAGE)
             arcade_players.addAll(kage);
 
         // The queue is read from its first entry again.
@@ -175,19 +175,19 @@ public class Assets {
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,350);
                     }
-                };ras.setType(0);cards.add(ras);
+                };ras.setType(Card.ATTACK);cards.add(ras);
                 Card ras2=new Card("rasenshuriken",300,300){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,400);
                     }
-                };ras2.setType(0);cards.add(ras2);
+                };ras2.setType(Card.ATTACK);cards.add(ras2);
                 Card tail=new Card("tail",400,400){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,400);
                     }
-                };tail.setCondition(true,"Play only after nine tail chakra mode");tail.setType(0);cards.add(tail);
+                };tail.setCondition(true,"Play only after nine tail chakra mode");tail.setType(Card.ATTACK);cards.add(tail);
                 Card toad=new Card("summon",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -198,7 +198,7 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);p.nextDamage=0;
                     }
-                };toad.setType(3);cards.add(toad);
+                };toad.setType(Card.UP);cards.add(toad);
                 Card mul=new Card("shadow",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -210,7 +210,7 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(((int)(p.getHealth()/1.4)));
                     }
-                };mul.setType(1);cards.add(mul);
+                };mul.setType(Card.CANCEL);cards.add(mul);
                 // Sets health to a fixed 800 rather than adding to it. The prior health is kept in
                 // this card instance so reverse can restore it.
                 Card nine=new Card("nine",0,-300){
@@ -231,7 +231,7 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                nine.setType(2);cards.add(nine);
+                nine.setType(Card.MODE);cards.add(nine);
                 Card sage=new Card("sagemode",0,-200){
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+300);
@@ -243,10 +243,10 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                sage.setType(2);cards.add(sage);
+                sage.setType(Card.MODE);cards.add(sage);
             }
         };
-        naruto.setLevel(0);
+        naruto.setLevel(Shinobi.CHUNIN);
         shinobis.add(naruto);
 
         //Sasuke
@@ -258,14 +258,14 @@ public class Assets {
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op, 350);
                     }
-                };chi.setType(0);cards.add(chi);
-                Card jutsu=new Card("jutsu",200,100);jutsu.setType(0);cards.add(jutsu);
+                };chi.setType(Card.ATTACK);cards.add(chi);
+                Card jutsu=new Card("jutsu",200,100);jutsu.setType(Card.ATTACK);cards.add(jutsu);
                 Card jet=new Card("jet",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op, 350);
                     }
-                };jet.setCondition(true,"Play only after Susanoo");jet.setType(0);cards.add(jet);
+                };jet.setCondition(true,"Play only after Susanoo");jet.setType(Card.ATTACK);cards.add(jet);
                 Card ama=new Card("amaterasu",80,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -275,7 +275,7 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         g.amaterasu=0;
                     }
-                };ama.setType(0);cards.add(ama);
+                };ama.setType(Card.ATTACK);cards.add(ama);
                 Card snake=new Card("summon",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -284,7 +284,7 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);p.nextDamage=0;
                     }
-                };snake.setType(3);cards.add(snake);
+                };snake.setType(Card.UP);cards.add(snake);
                 Card sas=new Card("susanoo",0,-200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -300,11 +300,11 @@ public class Assets {
                         p.nextDamage=0;
                     }
                 };
-                sas.setType(3);cards.add(sas);
-                Card tsk=new Card("tskyomi",50,50);tsk.setType(1);cards.add(tsk);
+                sas.setType(Card.UP);cards.add(sas);
+                Card tsk=new Card("tskyomi",50,50);tsk.setType(Card.CANCEL);cards.add(tsk);
             }
         };
-        sasuke.setLevel(0);
+        sasuke.setLevel(Shinobi.CHUNIN);
         shinobis.add(sasuke);
 
         // sakura
@@ -316,7 +316,7 @@ public class Assets {
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,350);
                     }
-                };chi.setType(0);cards.add(chi);
+                };chi.setType(Card.ATTACK);cards.add(chi);
                 Card toad=new Card("strength",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -325,8 +325,8 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-200);p.nextDamage=0;
                     }
-                };toad.setType(3);cards.add(toad);
-                Card jutsu=new Card("mysticalpalm",0,100);jutsu.setType(1);cards.add(jutsu);
+                };toad.setType(Card.UP);cards.add(toad);
+                Card jutsu=new Card("mysticalpalm",0,100);jutsu.setType(Card.CANCEL);cards.add(jutsu);
                 Card nine=new Card("hundredseal",0,-200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -339,7 +339,7 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                nine.setType(2);cards.add(nine);
+                nine.setType(Card.MODE);cards.add(nine);
                 Card snake=new Card("slug",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -348,18 +348,18 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);p.nextDamage=0;
                     }
-                };snake.setType(3);cards.add(snake);
-                Card jutsu2=new Card("cherryblossom",250,130);jutsu2.setType(0);cards.add(jutsu2);
+                };snake.setType(Card.UP);cards.add(snake);
+                Card jutsu2=new Card("cherryblossom",250,130);jutsu2.setType(Card.ATTACK);cards.add(jutsu2);
             }
         };
-        sakura.setLevel(0);
+        sakura.setLevel(Shinobi.CHUNIN);
         shinobis.add(sakura);
 
         // Kakashi
         Shinobi kakashi = new Shinobi(context.getString(R.string.kakashi),500,500,true,0){
             @Override
             public void init(){
-                Card space=new Card("earthwall",0,50);space.setType(1);cards.add(space);
+                Card space=new Card("earthwall",0,50);space.setType(Card.CANCEL);cards.add(space);
                 Card ras2=new Card("kumai",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -376,21 +376,21 @@ public class Assets {
                         op.setHealth(op.getHealth() + getDamage());
                     }
                 };
-                ras2.setType(0);cards.add(ras2);
+                ras2.setType(Card.ATTACK);cards.add(ras2);
                 Card tail=new Card("chain", 270, 150) {
                     @Override
                     public void specialMove(Player p, Player op, GameWorld g) {
                         g.killIf(op, 350);
                     }
                 };
-                tail.setType(0);cards.add(tail);
+                tail.setType(Card.ATTACK);cards.add(tail);
                 Card cutter=new Card("cutter", 250, 100) {
                     @Override
                     public void specialMove(Player p, Player op, GameWorld g) {
                         g.killIf(op, 350);
                     }
                 };
-                cutter.setType(0);cards.add(cutter);
+                cutter.setType(Card.ATTACK);cards.add(cutter);
                 Card nine=new Card("waterdragon",150,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -400,7 +400,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-50);
                     }
                 };
-                nine.setType(3);cards.add(nine);
+                nine.setType(Card.UP);cards.add(nine);
                 Card ninja=new Card("ninja",0,-100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -410,19 +410,19 @@ public class Assets {
                         p.setHealth(p.getHealth() - 200);p.nextDamage=0;
                     }
                 };
-                ninja.setType(2);cards.add(ninja);
-                Card clone=new Card("lightning",50,50);clone.setType(1);cards.add(clone);
+                ninja.setType(Card.MODE);cards.add(ninja);
+                Card clone=new Card("lightning",50,50);clone.setType(Card.CANCEL);cards.add(clone);
             }
         };
-        kakashi.setLevel(2);
+        kakashi.setLevel(Shinobi.JOUNIN);
         shinobis.add(kakashi);
 
         // Minato
         Shinobi minato = new Shinobi(context.getString(R.string.minato),550,500,true,0) {
             @Override
             public void init() {
-                Card thu2 = new Card("thunder2",250,200); thu2.setType(0); cards.add(thu2);
-                Card gam =new Card("gamabuta",270,100); gam.setType(0); cards.add(gam);
+                Card thu2 = new Card("thunder2",250,200); thu2.setType(Card.ATTACK); cards.add(thu2);
+                Card gam =new Card("gamabuta",270,100); gam.setType(Card.ATTACK); cards.add(gam);
                 Card nine=new Card("nine",0,-300){
                     int previous;
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -436,19 +436,19 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                nine.setType(2);cards.add(nine);
+                nine.setType(Card.MODE);cards.add(nine);
                 Card ras = new Card("rasengan", 250, 150) {
                     @Override
                     public void specialMove(Player p, Player op, GameWorld g) {
                         g.killIf(op, 350);
                     }
                 };
-                ras.setType(0);cards.add(ras);
-                Card space = new Card("space",50,100); space.setType(1); cards.add(space);
-                Card thu = new Card("thunder",0,100); thu.setType(1); cards.add(thu);
+                ras.setType(Card.ATTACK);cards.add(ras);
+                Card space = new Card("space",50,100); space.setType(Card.CANCEL); cards.add(space);
+                Card thu = new Card("thunder",0,100); thu.setType(Card.CANCEL); cards.add(thu);
             }
         };
-        minato.setLevel(4);
+        minato.setLevel(Shinobi.SENSEI);
         shinobis.add(minato);
 
         // Hashirama
@@ -460,8 +460,8 @@ public class Assets {
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+100);
                     }
-                };ras.setType(0);cards.add(ras);
-                Card ras2=new Card("hotei",250,150);ras2.setType(0);cards.add(ras2);
+                };ras.setType(Card.ATTACK);cards.add(ras);
+                Card ras2=new Card("hotei",250,150);ras2.setType(Card.ATTACK);cards.add(ras2);
                 Card tail=new Card("roshomon",0,100){
                     int i;
                     @Override
@@ -476,14 +476,14 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-i);
                     }
-                };tail.setType(1);cards.add(tail);
+                };tail.setType(Card.CANCEL);cards.add(tail);
                 Card toad=new Card("budda",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g) {
                         g.killIf(op, 400);
                     }
-                };toad.setType(0);cards.add(toad);
-                Card space = new Card("woodclone",0,50); space.setType(1); cards.add(space);
+                };toad.setType(Card.ATTACK);cards.add(toad);
+                Card space = new Card("woodclone",0,50); space.setType(Card.CANCEL); cards.add(space);
                 Card nine=new Card("wooddragon",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -493,7 +493,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-250);
                     }
                 };
-                nine.setType(3);cards.add(nine);
+                nine.setType(Card.UP);cards.add(nine);
                 Card sage=new Card("senin",0,-300){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -506,17 +506,17 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                sage.setType(2);cards.add(sage);
+                sage.setType(Card.MODE);cards.add(sage);
             }
         };
-        hashirama.setLevel(4);
+        hashirama.setLevel(Shinobi.SENSEI);
         shinobis.add(hashirama);
 
         // Madara
         Shinobi madara = new Shinobi(context.getString(R.string.madara),580,520,true,0){
             @Override
             public void init(){
-                Card ras=new Card("greatfire",250,100);ras.setType(0);cards.add(ras);
+                Card ras=new Card("greatfire",250,100);ras.setType(Card.ATTACK);cards.add(ras);
                 Card tail=new Card("gubai",0,80){
                     int i;
                     @Override
@@ -530,8 +530,8 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-i);
                     }
-                };tail.setType(1);cards.add(tail);
-                Card clone=new Card("izanagi",50,0);clone.setType(1);cards.add(clone);
+                };tail.setType(Card.CANCEL);cards.add(tail);
+                Card clone=new Card("izanagi",50,0);clone.setType(Card.CANCEL);cards.add(clone);
                 Card nine=new Card("wooddragon",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -540,13 +540,13 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);
                     }
-                };nine.setType(3);cards.add(nine);
+                };nine.setType(Card.UP);cards.add(nine);
                 Card jet=new Card("magatama",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,350);
                     }
-                };jet.setCondition(true,"Play only after Susanoo");jet.setType(0);cards.add(jet);
+                };jet.setCondition(true,"Play only after Susanoo");jet.setType(Card.ATTACK);cards.add(jet);
                 Card sas=new Card("susanoo",0,-200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -561,16 +561,16 @@ public class Assets {
                         p.setChakara(p.getChakara()-200);
                         p.nextDamage=0;
                     }
-                };sas.setType(3);cards.add(sas);
+                };sas.setType(Card.UP);cards.add(sas);
                 Card sage=new Card("shinsei",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,400);
                     }
-                };sage.setType(0);cards.add(sage);
+                };sage.setType(Card.ATTACK);cards.add(sage);
             }
         };
-        madara.setLevel(5);
+        madara.setLevel(Shinobi.KAGE);
         shinobis.add(madara);
     }
 
@@ -584,8 +584,8 @@ public class Assets {
         Shinobi zetsu1 = new Shinobi("zetsu1",400,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",200,0);ras.setType(0);cards.add(ras);
-                Card jet=new Card("attack2",250,0);jet.setType(0);cards.add(jet);
+                Card ras=new Card("attack1",200,0);ras.setType(Card.ATTACK);cards.add(ras);
+                Card jet=new Card("attack2",250,0);jet.setType(Card.ATTACK);cards.add(jet);
                 Card nine=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -595,7 +595,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-200);
                     }
                 };
-                nine.setType(3);cards.add(nine);
+                nine.setType(Card.UP);cards.add(nine);
                 Card sas=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -605,19 +605,19 @@ public class Assets {
                         p.setHealth(p.getHealth()-250);
                     }
                 };
-                sas.setType(3);cards.add(sas);
+                sas.setType(Card.UP);cards.add(sas);
             }
         };
         // Level 0 puts this zetsu in the chunin tier. zetsu2 goes to the ambu tier at 3 and zetsu3
         // to the kage tier at 5.
-        zetsu1.setLevel(0);
+        zetsu1.setLevel(Shinobi.CHUNIN);
         zetsu.add(zetsu1);
         Shinobi zetsu2 = new Shinobi("zetsu2",450,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",200,0);ras.setType(0);cards.add(ras);
-                Card jet=new Card("attack2",250,0);jet.setType(0);cards.add(jet);
-                Card jet2=new Card("attack3",300,0);jet2.setType(0);cards.add(jet2);
+                Card ras=new Card("attack1",200,0);ras.setType(Card.ATTACK);cards.add(ras);
+                Card jet=new Card("attack2",250,0);jet.setType(Card.ATTACK);cards.add(jet);
+                Card jet2=new Card("attack3",300,0);jet2.setType(Card.ATTACK);cards.add(jet2);
                 Card nine=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -627,7 +627,7 @@ public class Assets {
                         p.setHealth(p.getHealth() - 250);
                     }
                 };
-                nine.setType(3);cards.add(nine);
+                nine.setType(Card.UP);cards.add(nine);
                 Card sas=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -637,17 +637,17 @@ public class Assets {
                         p.setHealth(p.getHealth()-300);
                     }
                 };
-                sas.setType(3);cards.add(sas);
+                sas.setType(Card.UP);cards.add(sas);
             }
         };
-        zetsu2.setLevel(3);
+        zetsu2.setLevel(Shinobi.ANBU);
         zetsu.add(zetsu2);
         Shinobi zetsu3 = new Shinobi("zetsu3",500,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",250,0);ras.setType(0);cards.add(ras);
-                Card jet=new Card("attack2",300,0);jet.setType(0);cards.add(jet);
-                Card jet1=new Card("attack3",400,0);jet1.setType(0);cards.add(jet1);
+                Card ras=new Card("attack1",250,0);ras.setType(Card.ATTACK);cards.add(ras);
+                Card jet=new Card("attack2",300,0);jet.setType(Card.ATTACK);cards.add(jet);
+                Card jet1=new Card("attack3",400,0);jet1.setType(Card.ATTACK);cards.add(jet1);
                 Card nine=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -657,7 +657,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-300);
                     }
                 };
-                nine.setType(3);cards.add(nine);
+                nine.setType(Card.UP);cards.add(nine);
                 Card sas=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -667,10 +667,10 @@ public class Assets {
                         p.setHealth(p.getHealth()-400);
                     }
                 };
-                sas.setType(3);cards.add(sas);
+                sas.setType(Card.UP);cards.add(sas);
             }
         };
-        zetsu3.setLevel(5);
+        zetsu3.setLevel(Shinobi.KAGE);
         zetsu.add(zetsu3);
     }
 }

@@ -304,7 +304,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 		boolean kill = true;
 		for(int i=0; i<p.card.size(); i++) {
 			Card c = p.card.elementAt(i);
-			if(c.getType()==1) {
+			if(c.getType()==Card.CANCEL) {
 				kill =  false;
 			}
 		}
@@ -326,7 +326,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 		if(online && this.player.isMyturn() && !Utils.hasConnection(context)) {
 			Toast.makeText(context, context.getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 		} else if(cancel) {
-            if (c.getType()==1) {
+            if (c.getType()==Card.CANCEL) {
     			sound.play();
             	if(this.player.isMyturn()) {
                 	c.cancel = lastOpponent;
@@ -384,17 +384,17 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
             previousDamage = c.getDamage();
     		player.setChakara(player.getChakara()-c.getChakara());
             opponent.setHealth(opponent.getHealth()-c.getDamage());
-        	if(c.getType()!=1) {
+        	if(c.getType()!=Card.CANCEL) {
         		c.specialMove(player, opponent, this);
                 } else {        
-        		if (c.getType()==1) {
+        		if (c.getType()==Card.CANCEL) {
         			if(player.equals(this.player)) {
         				// A type-1 card reverses the other side's last card and gives back that
         				// card's damage. izanagi always reverses, a card other than thunder2
         				// reverses a type-0 card, and tskyomi reverses anything but type 2.
-        				boolean canReverse = (lastOpponent.getType() == 0) & (!c.getName().equals("thunder2"));
+        				boolean canReverse = (lastOpponent.getType() == Card.ATTACK) & (!c.getName().equals("thunder2"));
         				boolean izanagi = (c.getName().equals("izanagi")) | canReverse;
-        				boolean tskyomi = (c.getName().equals("tskyomi")) & lastOpponent.getType()!=2;
+        				boolean tskyomi = (c.getName().equals("tskyomi")) & lastOpponent.getType()!=Card.MODE;
         				if (((!c.getName().equals("thunder2")) & tskyomi )|izanagi) {
                         	this.player.setHealth(this.player.getHealth()+lastOpponent.getDamage());
                         	lastOpponent.reverse(opponent, player, this);
@@ -402,9 +402,9 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
                     		Toast.makeText(context, context.getString(R.string.cant_cancel), Toast.LENGTH_SHORT).show();
         				
         			} else {
-        				boolean canReverse = (lastPlayer.getType() == 0) & (!c.getName().equals("thunder2"));
+        				boolean canReverse = (lastPlayer.getType() == Card.ATTACK) & (!c.getName().equals("thunder2"));
         				boolean izanagi = (c.getName().equals("izanagi")) | canReverse;
-        				boolean tskyomi = (c.getName().equals("tskyomi")) & lastPlayer.getType()!=2;
+        				boolean tskyomi = (c.getName().equals("tskyomi")) & lastPlayer.getType()!=Card.MODE;
         				if (((!c.getName().equals("thunder2")) & tskyomi )|izanagi) {
                         	this.opponent.setHealth(this.opponent.getHealth()+lastPlayer.getDamage());
                         	lastPlayer.reverse(opponent, player, this);
@@ -417,7 +417,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
                 			});
         			}
         		}
-        	} if(c.getType()!=0 ||c.getName().equals("kumai")|| c.getName().equals("thunder2") || c.getName().equals("tail"))
+        	} if(c.getType()!=Card.ATTACK ||c.getName().equals("kumai")|| c.getName().equals("thunder2") || c.getName().equals("tail"))
             	player.removeCard(c);
 			// Online, when the local player moves the turn is not passed here; the Send thread
 			// passes it only after the server accepts the card.
@@ -736,7 +736,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
             					opponent.setHealth(opponent.getHealth()+card.getDamage());
                             	player.setChakara(player.getChakara()+card.getChakara());
                             	card.reverse(player, opponent, GameWorld.this);
-                            	if((card.getType()!=0)| 
+                            	if((card.getType()!=Card.ATTACK)| 
             									(card.getName().equals("kumai")) | (card.getName().equals("tail")) | (card.getName().equals("thunder2")))
                             		player.addCard(card);
            	            		player.setMyTurn(true);
