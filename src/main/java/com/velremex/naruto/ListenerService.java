@@ -102,7 +102,7 @@ public class ListenerService extends Service {
 
 	private void notifyInvites(MentionSearchResult result) {
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_DEFAULT));
 		for (Mention m : result.getTweets()) {
@@ -114,7 +114,7 @@ public class ListenerService extends Service {
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent pi = PendingIntent.getActivity(this, (int) m.getTime(), i,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+			Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
 					: new Notification.Builder(this);
 			nm.notify((int) m.getTime(), builder.setSmallIcon(android.R.drawable.stat_notify_chat)
 					.setContentTitle(m.getType() == 3 ? "Challenge" : "Tournament Invite")

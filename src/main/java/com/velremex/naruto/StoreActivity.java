@@ -146,7 +146,7 @@ public class StoreActivity extends BaseActivity{
 	                	  }
 	                	  else
 	                	  {
-	                		  Toast.makeText(selfie, getString(R.string.insufficient), 0).show();
+	                		  Toast.makeText(selfie, getString(R.string.insufficient), Toast.LENGTH_SHORT).show();
 	                	  }
 	                  }  
 	               });  

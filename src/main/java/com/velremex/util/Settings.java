@@ -30,7 +30,7 @@ public class Settings {
 	
 	            
 	public static void savePlayer(Player player, Context context) {
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    Gson gson = new Gson();
 	    String json = gson.toJson(player);
@@ -44,7 +44,7 @@ public class Settings {
 	 * player.
 	 */
 	public static Player getPlayer(Context context) {
-		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    Gson gson = new Gson();
 	    String json = appSharedPrefs.getString("MyPlayer", "");
 	    Player player = gson.fromJson(json, Player.class);
@@ -63,7 +63,7 @@ public class Settings {
 		}
 		
 
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("MyArcadePlayers",ar.toString());
 	    editor.commit();     
@@ -77,7 +77,7 @@ public class Settings {
 	public static ArrayList<Shinobi> getArcadePlayers(Context context) {
 		ArrayList<Shinobi> list = new ArrayList<Shinobi>();
 		try {
-			SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		    Gson gson = new Gson();
 		    String json = appSharedPrefs.getString("MyArcadePlayers", "");
 		    JSONArray ar  = new JSONArray(json);
@@ -93,7 +93,7 @@ public class Settings {
 	
 	
 	public static void saveCoins(int coins, Context context) {
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("MyGold",coins);
 	    editor.commit();
@@ -103,12 +103,12 @@ public class Settings {
 	 * Returns 0 coins when nothing has been saved.
 	 */
 	public static int getCoins(Context context) {
-		    int coins = context.getSharedPreferences(PREFS_NAME, 0).getInt("MyGold", 0);
+		    int coins = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("MyGold", 0);
 		    return coins;
 	}
 
 	public static void saveShinobi(String shinobi, Context context) {
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putString("MyShinobi", shinobi);
 	    editor.commit();
@@ -118,7 +118,7 @@ public class Settings {
 	 * Defaults to "naruto uzumaki" when no choice is stored.
 	 */
 	public static String getShinobi(Context context) {
-		    String shinobi = context.getSharedPreferences(PREFS_NAME, 0).getString("MyShinobi", "naruto uzumaki");
+		    String shinobi = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("MyShinobi", "naruto uzumaki");
 		    return shinobi;
 	}
 
@@ -128,19 +128,19 @@ public class Settings {
 	 * key.
 	 */
 	public static void savePosition(int coins, Context context) {
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    editor.putInt("CurrentPostion",coins);
 	    editor.commit();
 	}
 	
 	public static int getPosition(Context context) {
-		    int coins = context.getSharedPreferences(PREFS_NAME, 0).getInt("CurrentPostion", 0);
+		    int coins = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("CurrentPostion", 0);
 		    return coins;
 	}
 	
 	public static void saveStat(Stat stat, Context context) {
-	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 	    Gson gson = new Gson();
 	    String json = gson.toJson(stat);
@@ -153,7 +153,7 @@ public class Settings {
 	 * Unlike getPlayer, a missing stat falls back to a new Stat instead of null.
 	 */
 	public static Stat getStat(Context context) {
-		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    Gson gson = new Gson();
 	    String json = appSharedPrefs.getString("MyStat", "");
 	    Stat stat = gson.fromJson(json, Stat.class);
