@@ -213,7 +213,7 @@ String text ;
                        for (int i = 0; i < g.size(); i++) {
                         	// Each element is itself a JSON string that is parsed a second time
                         	// into a User.
-                        	User us = (User) gson.fromJson((String) g.get(i),
+                        	User us = gson.fromJson((String) g.get(i),
                     				User.class);
                     		u.add(us);
                         	allType.add("user");
@@ -232,7 +232,7 @@ String text ;
                             allType.add("section");
                             ArrayList<Game> p = new ArrayList<Game>();
                            for (int i = 0; i < g.size(); i++) {
-                            	Game pp = (Game) gson.fromJson((String) g.get(i),
+                            	Game pp = gson.fromJson((String) g.get(i),
                         				Game.class);
                         		p.add(pp);
                             	allType.add("game");

@@ -832,10 +832,10 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 	    	paint.setColor(Color.RED);
 	    	canvas.drawRect(0, 0, width, height_name, paint);
 	    	canvas.drawLine(0, name_height, width, name_height, paint);
-	    	canvas.drawLine((float)(width/2), 0, (float)(width/2), height_name, paint);
+	    	canvas.drawLine(width/2, 0, width/2, height_name, paint);
 		    paint.setStrokeWidth(1);
-		    canvas.drawLine((float)(name_width), 0, (float)(name_width), height_name, paint);
-		    canvas.drawLine((float)(width-name_width), 0, (float)(width-name_width), height_name, paint);
+		    canvas.drawLine(name_width, 0, name_width, height_name, paint);
+		    canvas.drawLine(width-name_width, 0, width-name_width, height_name, paint);
 	    	paint.setStyle(Paint.Style.STROKE);
 	    	paint.setStrokeWidth(2);
 	    	paint.setColor(Color.WHITE);
@@ -910,16 +910,16 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 			canvas.drawText(s, width-paint.measureText(s), 2+paint.getTextSize(), paint);
 	    	s = Utils.ellipse(oc.getFirstName().toUpperCase(), name_width, paint);
 			canvas.drawText(s, width-paint.measureText(s), 4+(height_name/2)+paint.getTextSize(), paint);
-			h = (float) (width/2-name_width);
+			h = width/2-name_width;
 			canvas.drawText(String.valueOf(player.getHealth()), 
 					name_width+ (h-paint.measureText(String.valueOf(player.getHealth())))/2, 2+height_name/2+paint.getTextSize(), paint);
 			canvas.drawText(String.valueOf(opponent.getHealth()), 
-					(float) (width/2+(h-paint.measureText(String.valueOf(opponent.getHealth())))/2), 2+height_name/2+paint.getTextSize(), paint);
+					width/2+(h-paint.measureText(String.valueOf(opponent.getHealth())))/2, 2+height_name/2+paint.getTextSize(), paint);
 			paint.setColor(Color.CYAN);
 			canvas.drawText(String.valueOf(player.getChakara()), 
 					name_width+ (h-paint.measureText(String.valueOf(player.getChakara())))/2, 2+paint.getTextSize(), paint);
 			canvas.drawText(String.valueOf(opponent.getChakara()), 
-					(float) (width/2+(h-paint.measureText(String.valueOf(opponent.getChakara())))/2), 2+paint.getTextSize(), paint);
+					width/2+(h-paint.measureText(String.valueOf(opponent.getChakara())))/2, 2+paint.getTextSize(), paint);
 	    	paint.setTextSize(name_height-2);
         	paint.setStyle(Paint.Style.FILL);
         	paint.setColor(Color.LTGRAY);
@@ -934,9 +934,9 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 	    	if(online) {
 	    		//draw sent/not_sent
 		    	if(sent == 1) {
-		    		canvas.drawBitmap(sBitmap, (float)(2+(size-2-(10))/2), height_name+5+size-2, null);
+		    		canvas.drawBitmap(sBitmap, 2+(size-2-10)/2, height_name+5+size-2, null);
 		    	} else if(sent == 2) {
-		    		canvas.drawBitmap(nBitmap, (float)(2+(size-2-(10))/2), height_name+5+size-2, null);
+		    		canvas.drawBitmap(nBitmap, 2+(size-2-10)/2, height_name+5+size-2, null);
 		    	}
 	    	}
 		}
