@@ -28,7 +28,7 @@ public class EventsAdapter extends ArrayAdapter<Mention> {
 			List<Mention> post) {
 		super(context, textViewResourceId, post);
 		this.mentions = post;
-		imageManager = new com.velremex.util.ImageLoader(context);
+		imageManager = new ImageLoader(context);
 
 	}
 

@@ -26,7 +26,7 @@ public class FriendListAdapter extends ArrayAdapter<Player> {
 			List<Player> users) {
 		super(context, textViewResourceId, users);
 		this.users = users;
-		imageManager = new com.velremex.util.ImageLoader(context);
+		imageManager = new ImageLoader(context);
 
 	}
 

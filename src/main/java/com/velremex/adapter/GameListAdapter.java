@@ -26,7 +26,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 			List<Game> game) {
 		super(context, textViewResourceId, game);
 		this.games = game;
-		imageManager = new com.velremex.util.ImageLoader(context);
+		imageManager = new ImageLoader(context);
 
 	}
 

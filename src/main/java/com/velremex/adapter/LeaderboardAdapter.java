@@ -28,7 +28,7 @@ public class LeaderboardAdapter extends ArrayAdapter<Buddy> {
 			List<Buddy> players) {
 		super(context, textViewResourceId, players);
 		this.players = players;
-		imageManager = new com.velremex.util.ImageLoader(context);
+		imageManager = new ImageLoader(context);
 
 	}
 

@@ -90,7 +90,7 @@ public class ChallengeFriendActivity extends BaseActivity {
 			// Copying here makes buddyList separate from the list held by ArrayAdapter.
 			this.buddyList = new ArrayList<Buddy>();
 			this.buddyList.addAll(buddyList);
-			imageManager = new com.velremex.util.ImageLoader(context);
+			imageManager = new ImageLoader(context);
 
 		}
 

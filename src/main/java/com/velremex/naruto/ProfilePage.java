@@ -312,10 +312,7 @@ public class ProfilePage extends SherlockFragment {
 						if (isVisible()) {
 							final ActionBar ab = activity.getSupportActionBar();
 							if (ab != null) {
-								final String s = new StringBuilder(
-										String.valueOf(user.getCodename())).append("@Velremex")
-										.toString();
-								ab.setSubtitle(s);
+								ab.setSubtitle(user.getCodename() + "@Velremex");
 							}
 						}
 					}

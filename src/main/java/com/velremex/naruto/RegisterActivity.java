@@ -33,7 +33,7 @@ public class RegisterActivity extends Activity {
 		
 		setContentView(R.layout.register_view);
 		
-		url = new StringBuilder(String.valueOf(Utils.GetURL(this))).append(getString(R.string.register_url)).toString();
+		url = Utils.GetURL(this) + getString(R.string.register_url);
 		
 
 		codename = (EditText) findViewById(R.id.register_codename);

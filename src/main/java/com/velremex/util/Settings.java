@@ -47,8 +47,7 @@ public class Settings {
 		SharedPreferences appSharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    Gson gson = new Gson();
 	    String json = appSharedPrefs.getString("MyPlayer", "");
-	    Player player = gson.fromJson(json, Player.class);
-	    return player;		      
+	    return gson.fromJson(json, Player.class);
 	}
 		    
 	/**
@@ -103,8 +102,7 @@ public class Settings {
 	 * Returns 0 coins when nothing has been saved.
 	 */
 	public static int getCoins(Context context) {
-		    int coins = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("MyGold", 0);
-		    return coins;
+		    return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("MyGold", 0);
 	}
 
 	public static void saveShinobi(String shinobi, Context context) {
@@ -118,8 +116,7 @@ public class Settings {
 	 * Defaults to "naruto uzumaki" when no choice is stored.
 	 */
 	public static String getShinobi(Context context) {
-		    String shinobi = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("MyShinobi", "naruto uzumaki");
-		    return shinobi;
+		    return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("MyShinobi", "naruto uzumaki");
 	}
 
 
@@ -135,8 +132,7 @@ public class Settings {
 	}
 	
 	public static int getPosition(Context context) {
-		    int coins = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("CurrentPostion", 0);
-		    return coins;
+		    return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt("CurrentPostion", 0);
 	}
 	
 	public static void saveStat(Stat stat, Context context) {

@@ -617,9 +617,7 @@ public class VelremexHelper {
 					got));
 		}
 
-		int size2 = statuses.size();
-		int ret = size2 - size;
-		return ret;
+		return statuses.size() - size;
 	}
 
 	public Mention getStatusById(long statusId, boolean directOnly,

@@ -577,7 +577,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 	            if(initialX > 0 | initialY >0) {
 	                float deltaX = event.getX() - initialX;
 	                float deltaY = event.getY() - initialY;
-					boolean horizontal = (Math.abs(deltaX) > Math.abs(deltaY))? true : false;
+					boolean horizontal = Math.abs(deltaX) > Math.abs(deltaY);
 					if (horizontal & (Math.abs(deltaX) > REL_SWIPE_MIN_DISTANCE)) {
 						if (deltaX > 0) {
 							if(mid > 0) {
@@ -700,8 +700,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
                 		if(s.indexOf("resp")==-1)
                 			throw new Exception();
 							JSONObject msg = new JSONObject(s);
-                    		boolean equals = "yes".equals(msg.getString("resp"));
-                        	if((msg.getString("resp").compareTo("yes")==0) | equals) {
+                        	if("yes".equals(msg.getString("resp"))) {
             					go = false;
             					// In a tournament game a round of -1 means the tournament is won
             					// and "prize" holds the reward; any other round moves to the
@@ -847,7 +846,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 	    	}
 			drawSquare(canvas, paint, x, y, size);
 			Card c = player.getCard(mid);
-			Bitmap b = ImageUtil.getResizedBitmap(c.getBitmap(), size-2, size-2, false);;
+			Bitmap b = ImageUtil.getResizedBitmap(c.getBitmap(), size-2, size-2, false);
 			if(b!=null) {
 				canvas.drawBitmap(b, 1+x, 1+y, null);
 			}
@@ -942,7 +941,7 @@ public class GameWorld extends SurfaceView implements SurfaceHolder.Callback, Ga
 		}
         
            	void drawSquare(Canvas canvas, Paint paint, float x, float y, float size) {
-        	canvas.drawLine(x, y, x, y+size, paint);;
+        	canvas.drawLine(x, y, x, y+size, paint);
         	canvas.drawLine(x, y, x+size, y, paint);
         	canvas.drawLine(x+size, y, x+size, y+size, paint);
         	canvas.drawLine(x, y+size, x+size, y+size, paint);

@@ -64,8 +64,7 @@ public class Player extends User implements Parcelable {
 	}
 	
 	int getCardIndex(Card c){
-		int i=card.indexOf(c);
-		return i;
+		return card.indexOf(c);
 	}
 	
 	int totalCard(){

@@ -67,8 +67,7 @@ public class Shinobi{
 	}
 	public String getFirstName(){
 		// Text before the first space; the whole name if there is none.
-		String fn=name.split(" ")[0];
-		return fn;
+		return name.split(" ")[0];
 	}
 	
 	/**
