@@ -311,13 +311,13 @@ public class Assets {
         Shinobi sakura = new Shinobi(context.getString(R.string.sakura),500,480,true,0){
             @Override
             public void init(){
-                Card chi=new Card("punch",250,150){
+                Card punch=new Card("punch",250,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,350);
                     }
-                };chi.setType(Card.ATTACK);cards.add(chi);
-                Card toad=new Card("strength",0,100){
+                };punch.setType(Card.ATTACK);cards.add(punch);
+                Card strength=new Card("strength",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+200);p.nextDamage=-50;
@@ -325,9 +325,9 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-200);p.nextDamage=0;
                     }
-                };toad.setType(Card.UP);cards.add(toad);
-                Card jutsu=new Card("mysticalpalm",0,100);jutsu.setType(Card.CANCEL);cards.add(jutsu);
-                Card nine=new Card("hundredseal",0,-200){
+                };strength.setType(Card.UP);cards.add(strength);
+                Card mysticalPalm=new Card("mysticalpalm",0,100);mysticalPalm.setType(Card.CANCEL);cards.add(mysticalPalm);
+                Card hundredSeal=new Card("hundredseal",0,-200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+200);
@@ -339,8 +339,8 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                nine.setType(Card.MODE);cards.add(nine);
-                Card snake=new Card("slug",0,100){
+                hundredSeal.setType(Card.MODE);cards.add(hundredSeal);
+                Card slug=new Card("slug",0,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);p.nextDamage=-50;
@@ -348,8 +348,8 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);p.nextDamage=0;
                     }
-                };snake.setType(Card.UP);cards.add(snake);
-                Card jutsu2=new Card("cherryblossom",250,130);jutsu2.setType(Card.ATTACK);cards.add(jutsu2);
+                };slug.setType(Card.UP);cards.add(slug);
+                Card cherryBlossom=new Card("cherryblossom",250,130);cherryBlossom.setType(Card.ATTACK);cards.add(cherryBlossom);
             }
         };
         sakura.setLevel(Shinobi.CHUNIN);
@@ -359,8 +359,8 @@ public class Assets {
         Shinobi kakashi = new Shinobi(context.getString(R.string.kakashi),500,500,true,0){
             @Override
             public void init(){
-                Card space=new Card("earthwall",0,50);space.setType(Card.CANCEL);cards.add(space);
-                Card ras2=new Card("kumai",0,150){
+                Card earthWall=new Card("earthwall",0,50);earthWall.setType(Card.CANCEL);cards.add(earthWall);
+                Card kumai=new Card("kumai",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         // Damage is half of the opponent's current health at the moment of play,
@@ -376,14 +376,14 @@ public class Assets {
                         op.setHealth(op.getHealth() + getDamage());
                     }
                 };
-                ras2.setType(Card.ATTACK);cards.add(ras2);
-                Card tail=new Card("chain", 270, 150) {
+                kumai.setType(Card.ATTACK);cards.add(kumai);
+                Card chain=new Card("chain", 270, 150) {
                     @Override
                     public void specialMove(Player p, Player op, GameWorld g) {
                         g.killIf(op, 350);
                     }
                 };
-                tail.setType(Card.ATTACK);cards.add(tail);
+                chain.setType(Card.ATTACK);cards.add(chain);
                 Card cutter=new Card("cutter", 250, 100) {
                     @Override
                     public void specialMove(Player p, Player op, GameWorld g) {
@@ -391,7 +391,7 @@ public class Assets {
                     }
                 };
                 cutter.setType(Card.ATTACK);cards.add(cutter);
-                Card nine=new Card("waterdragon",150,100){
+                Card waterDragon=new Card("waterdragon",150,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+50);
@@ -400,7 +400,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-50);
                     }
                 };
-                nine.setType(Card.UP);cards.add(nine);
+                waterDragon.setType(Card.UP);cards.add(waterDragon);
                 Card ninja=new Card("ninja",0,-100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -411,7 +411,7 @@ public class Assets {
                     }
                 };
                 ninja.setType(Card.MODE);cards.add(ninja);
-                Card clone=new Card("lightning",50,50);clone.setType(Card.CANCEL);cards.add(clone);
+                Card lightning=new Card("lightning",50,50);lightning.setType(Card.CANCEL);cards.add(lightning);
             }
         };
         kakashi.setLevel(Shinobi.JOUNIN);
@@ -455,14 +455,14 @@ public class Assets {
         Shinobi hashirama = new Shinobi(context.getString(R.string.hashirama),580,550,true,0){
             @Override
             public void init(){
-                Card ras=new Card("forest",100,100){
+                Card forest=new Card("forest",100,100){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+100);
                     }
-                };ras.setType(Card.ATTACK);cards.add(ras);
-                Card ras2=new Card("hotei",250,150);ras2.setType(Card.ATTACK);cards.add(ras2);
-                Card tail=new Card("roshomon",0,100){
+                };forest.setType(Card.ATTACK);cards.add(forest);
+                Card hotei=new Card("hotei",250,150);hotei.setType(Card.ATTACK);cards.add(hotei);
+                Card roshomon=new Card("roshomon",0,100){
                     int i;
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -476,15 +476,15 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-i);
                     }
-                };tail.setType(Card.CANCEL);cards.add(tail);
-                Card toad=new Card("budda",300,200){
+                };roshomon.setType(Card.CANCEL);cards.add(roshomon);
+                Card budda=new Card("budda",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g) {
                         g.killIf(op, 400);
                     }
-                };toad.setType(Card.ATTACK);cards.add(toad);
-                Card space = new Card("woodclone",0,50); space.setType(Card.CANCEL); cards.add(space);
-                Card nine=new Card("wooddragon",0,150){
+                };budda.setType(Card.ATTACK);cards.add(budda);
+                Card woodClone = new Card("woodclone",0,50); woodClone.setType(Card.CANCEL); cards.add(woodClone);
+                Card woodDragon=new Card("wooddragon",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);
@@ -493,8 +493,8 @@ public class Assets {
                         p.setHealth(p.getHealth()-250);
                     }
                 };
-                nine.setType(Card.UP);cards.add(nine);
-                Card sage=new Card("senin",0,-300){
+                woodDragon.setType(Card.UP);cards.add(woodDragon);
+                Card senin=new Card("senin",0,-300){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+300);
@@ -506,7 +506,7 @@ public class Assets {
                         p.attackAdd=0;
                     }
                 };
-                sage.setType(Card.MODE);cards.add(sage);
+                senin.setType(Card.MODE);cards.add(senin);
             }
         };
         hashirama.setLevel(Shinobi.SENSEI);
@@ -516,8 +516,8 @@ public class Assets {
         Shinobi madara = new Shinobi(context.getString(R.string.madara),580,520,true,0){
             @Override
             public void init(){
-                Card ras=new Card("greatfire",250,100);ras.setType(Card.ATTACK);cards.add(ras);
-                Card tail=new Card("gubai",0,80){
+                Card greatFire=new Card("greatfire",250,100);greatFire.setType(Card.ATTACK);cards.add(greatFire);
+                Card gubai=new Card("gubai",0,80){
                     int i;
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
@@ -530,9 +530,9 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-i);
                     }
-                };tail.setType(Card.CANCEL);cards.add(tail);
-                Card clone=new Card("izanagi",50,0);clone.setType(Card.CANCEL);cards.add(clone);
-                Card nine=new Card("wooddragon",0,150){
+                };gubai.setType(Card.CANCEL);cards.add(gubai);
+                Card izanagi=new Card("izanagi",50,0);izanagi.setType(Card.CANCEL);cards.add(izanagi);
+                Card woodDragon=new Card("wooddragon",0,150){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);
@@ -540,20 +540,20 @@ public class Assets {
                     public void reverse(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()-250);
                     }
-                };nine.setType(Card.UP);cards.add(nine);
-                Card jet=new Card("magatama",300,200){
+                };woodDragon.setType(Card.UP);cards.add(woodDragon);
+                Card magatama=new Card("magatama",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,350);
                     }
-                };jet.setCondition(true,"Play only after Susanoo");jet.setType(Card.ATTACK);cards.add(jet);
+                };magatama.setCondition(true,"Play only after Susanoo");magatama.setType(Card.ATTACK);cards.add(magatama);
                 Card sas=new Card("susanoo",0,-200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);
                         // Unlocks the magatama card captured in this init, in the same way
                         // sasuke's susanoo unlocks jet.
-                        jet.setCondition(false,null);
+                        magatama.setCondition(false,null);
                         p.nextDamage=-250;
                     }@Override
                     public void reverse(Player p,Player op,GameWorld g){
@@ -562,12 +562,12 @@ public class Assets {
                         p.nextDamage=0;
                     }
                 };sas.setType(Card.UP);cards.add(sas);
-                Card sage=new Card("shinsei",300,200){
+                Card shinsei=new Card("shinsei",300,200){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         g.killIf(op,400);
                     }
-                };sage.setType(Card.ATTACK);cards.add(sage);
+                };shinsei.setType(Card.ATTACK);cards.add(shinsei);
             }
         };
         madara.setLevel(Shinobi.KAGE);
@@ -584,9 +584,9 @@ public class Assets {
         Shinobi zetsu1 = new Shinobi("zetsu1",400,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",200,0);ras.setType(Card.ATTACK);cards.add(ras);
-                Card jet=new Card("attack2",250,0);jet.setType(Card.ATTACK);cards.add(jet);
-                Card nine=new Card("powerup1",0,0){
+                Card attack1=new Card("attack1",200,0);attack1.setType(Card.ATTACK);cards.add(attack1);
+                Card attack2=new Card("attack2",250,0);attack2.setType(Card.ATTACK);cards.add(attack2);
+                Card powerup1=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+200);
@@ -595,8 +595,8 @@ public class Assets {
                         p.setHealth(p.getHealth()-200);
                     }
                 };
-                nine.setType(Card.UP);cards.add(nine);
-                Card sas=new Card("powerup2",0,0){
+                powerup1.setType(Card.UP);cards.add(powerup1);
+                Card powerup2=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);
@@ -605,7 +605,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-250);
                     }
                 };
-                sas.setType(Card.UP);cards.add(sas);
+                powerup2.setType(Card.UP);cards.add(powerup2);
             }
         };
         // Level 0 puts this zetsu in the chunin tier. zetsu2 goes to the ambu tier at 3 and zetsu3
@@ -615,10 +615,10 @@ public class Assets {
         Shinobi zetsu2 = new Shinobi("zetsu2",450,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",200,0);ras.setType(Card.ATTACK);cards.add(ras);
-                Card jet=new Card("attack2",250,0);jet.setType(Card.ATTACK);cards.add(jet);
-                Card jet2=new Card("attack3",300,0);jet2.setType(Card.ATTACK);cards.add(jet2);
-                Card nine=new Card("powerup1",0,0){
+                Card attack1=new Card("attack1",200,0);attack1.setType(Card.ATTACK);cards.add(attack1);
+                Card attack2=new Card("attack2",250,0);attack2.setType(Card.ATTACK);cards.add(attack2);
+                Card attack3=new Card("attack3",300,0);attack3.setType(Card.ATTACK);cards.add(attack3);
+                Card powerup1=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+250);
@@ -627,8 +627,8 @@ public class Assets {
                         p.setHealth(p.getHealth() - 250);
                     }
                 };
-                nine.setType(Card.UP);cards.add(nine);
-                Card sas=new Card("powerup2",0,0){
+                powerup1.setType(Card.UP);cards.add(powerup1);
+                Card powerup2=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+300);
@@ -637,7 +637,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-300);
                     }
                 };
-                sas.setType(Card.UP);cards.add(sas);
+                powerup2.setType(Card.UP);cards.add(powerup2);
             }
         };
         zetsu2.setLevel(Shinobi.ANBU);
@@ -645,10 +645,10 @@ public class Assets {
         Shinobi zetsu3 = new Shinobi("zetsu3",500,0,true,0){
             @Override
             public void init(){
-                Card ras=new Card("attack1",250,0);ras.setType(Card.ATTACK);cards.add(ras);
-                Card jet=new Card("attack2",300,0);jet.setType(Card.ATTACK);cards.add(jet);
-                Card jet1=new Card("attack3",400,0);jet1.setType(Card.ATTACK);cards.add(jet1);
-                Card nine=new Card("powerup1",0,0){
+                Card attack1=new Card("attack1",250,0);attack1.setType(Card.ATTACK);cards.add(attack1);
+                Card attack2=new Card("attack2",300,0);attack2.setType(Card.ATTACK);cards.add(attack2);
+                Card attack3=new Card("attack3",400,0);attack3.setType(Card.ATTACK);cards.add(attack3);
+                Card powerup1=new Card("powerup1",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+300);
@@ -657,8 +657,8 @@ public class Assets {
                         p.setHealth(p.getHealth()-300);
                     }
                 };
-                nine.setType(Card.UP);cards.add(nine);
-                Card sas=new Card("powerup2",0,0){
+                powerup1.setType(Card.UP);cards.add(powerup1);
+                Card powerup2=new Card("powerup2",0,0){
                     @Override
                     public void specialMove(Player p,Player op,GameWorld g){
                         p.setHealth(p.getHealth()+400);
@@ -667,7 +667,7 @@ public class Assets {
                         p.setHealth(p.getHealth()-400);
                     }
                 };
-                sas.setType(Card.UP);cards.add(sas);
+                powerup2.setType(Card.UP);cards.add(powerup2);
             }
         };
         zetsu3.setLevel(Shinobi.KAGE);
