@@ -44,7 +44,7 @@ public class EventsAdapter extends ArrayAdapter<Mention> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Mention thisTweet = mentions.get(position);
+		Mention mention = mentions.get(position);
 
 		ViewHolder holder = null;
 		// Views are looked up only when a row is first inflated; recycled rows get their holder
@@ -66,19 +66,19 @@ public class EventsAdapter extends ArrayAdapter<Mention> {
 
 		// For a null item, or a layout lacking any of the three views, the row is returned without
 		// rebinding.
-		if (thisTweet != null && holder.profilePic != null
+		if (mention != null && holder.profilePic != null
 				&& holder.content != null && holder.time != null) {
 			try {
 				// With no image id the image view is left as it was.
-				if (thisTweet.getImageid() != null)
-					imageManager.DisplayImage(thisTweet.getImageid(),
+				if (mention.getImageid() != null)
+					imageManager.DisplayImage(mention.getImageid(),
 							holder.profilePic);
 
-				holder.content.setText(thisTweet.getMessage());
+				holder.content.setText(mention.getMessage());
 
 				// getTime is taken as epoch milliseconds.
 				holder.time.setText(DateUtility.getDateDifference(new Date(
-						thisTweet.getTime())));
+						mention.getTime())));
 			} catch (Exception e) {
 				// Any binding failure is printed and the row is returned partly filled.
 				e.printStackTrace();

@@ -40,7 +40,7 @@ public class LeaderboardAdapter extends ArrayAdapter<Buddy> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Buddy thisTweet = players.get(position);
+		Buddy buddy = players.get(position);
 
 		ViewHolder holder = null;
 		// Views are looked up only for a newly inflated row; recycled rows reuse the holder stored
@@ -65,7 +65,7 @@ public class LeaderboardAdapter extends ArrayAdapter<Buddy> {
 
 		// A null buddy, or a missing image, codename, score or time view, skips binding for this
 		// row.
-		if (thisTweet != null && holder.profilePic != null
+		if (buddy != null && holder.profilePic != null
 				&& holder.userName != null && holder.score != null
 				&& holder.time != null) {
 			try {
@@ -74,20 +74,20 @@ public class LeaderboardAdapter extends ArrayAdapter<Buddy> {
 				holder.number.setText(String.valueOf(position + 1));
 
 				// With no image URL the image view is left as it was.
-				if (thisTweet.getProfileImageUrl() != null)
-					imageManager.DisplayImage(thisTweet.getProfileImageUrl(),
+				if (buddy.getProfileImageUrl() != null)
+					imageManager.DisplayImage(buddy.getProfileImageUrl(),
 							holder.profilePic);
 
-				holder.userName.setText(thisTweet.getCodename());
-				holder.screenName.setText(thisTweet.getScreenName());
+				holder.userName.setText(buddy.getCodename());
+				holder.screenName.setText(buddy.getScreenName());
 
-				holder.score.setText(String.valueOf(thisTweet.getScore()));
+				holder.score.setText(String.valueOf(buddy.getScore()));
 
 				// A time of zero or less leaves the time field as it was; otherwise it is read as
 				// epoch milliseconds.
-				if (thisTweet.getTime() > 0)
+				if (buddy.getTime() > 0)
 					holder.time.setText(DateUtility.getDateDifference(new Date(
-							thisTweet.getTime())));
+							buddy.getTime())));
 			} catch (Exception e) {
 				// Any binding failure is printed and the row is returned partly filled.
 				e.printStackTrace();

@@ -48,14 +48,14 @@ public class ChallengeFriendActivity extends BaseActivity {
 	private void displayListView() {
 		VelremexDB sdb = VelremexDB.getInstance(selfie);
 		Gson gson = new Gson();
-		ArrayList<Buddy> countryList = new ArrayList<Buddy>();
+		ArrayList<Buddy> buddyList = new ArrayList<Buddy>();
 		ArrayList<String> ars = sdb.getAllUser();
 		for (String s : ars) {
-			countryList.add(gson.fromJson(s, Buddy.class));
+			buddyList.add(gson.fromJson(s, Buddy.class));
 		}
 		// create an adapter from the buddy list
 		dataAdapter = new MyCustomAdapter(this, R.layout.list_challenge,
-				countryList);
+				buddyList);
 		ListView listView = (ListView) findViewById(R.id.listView1);
 		// Assign adapter to ListView
 		listView.setAdapter(dataAdapter);

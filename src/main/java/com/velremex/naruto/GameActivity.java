@@ -175,8 +175,8 @@ public class GameActivity extends BaseActivity{
 				TextView bioView = (TextView) v.findViewById(R.id.profile_bio);
 				bioView.setText(user.getStatus());
 
-				TextView leView = (TextView) v.findViewById(R.id.profile_level);
-				leView.setText(String.valueOf(user.getScore()));
+				TextView levelView = (TextView) v.findViewById(R.id.profile_level);
+				levelView.setText(String.valueOf(user.getScore()));
 
 				if (user.getProfileImageUrl() != null) {
 					ImageLoader imageManager = new ImageLoader(selfie);

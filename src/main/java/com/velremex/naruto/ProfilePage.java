@@ -140,12 +140,12 @@ public class ProfilePage extends SherlockFragment {
 		}
 		followingView.setText(user.getFollowing() + "");
 
-		Button listedView = (Button) activity
+		Button gamesView = (Button) activity
 				.findViewById(R.id.profile_gamesCount);
-		if (listedView != null) {
-			listedView.setEnabled(true);
+		if (gamesView != null) {
+			gamesView.setEnabled(true);
 		}
-		listedView.setText(user.getGames() + "");
+		gamesView.setText(user.getGames() + "");
 
 		new UserDetailDownloadTask(activity, false)
 				.execute(new Object[] { user.getCodename() });
@@ -218,12 +218,12 @@ public class ProfilePage extends SherlockFragment {
 
 			});
 
-			Button listedView = (Button) activity
+			Button gamesView = (Button) activity
 					.findViewById(R.id.profile_gamesCount);
-			if (listedView != null) {
-				listedView.setEnabled(true);
+			if (gamesView != null) {
+				gamesView.setEnabled(true);
 			}
-			listedView.setText(user.getGames() + "");
+			gamesView.setText(user.getGames() + "");
 
 			if (user.getProfileImageUrl() != null) {
 				imageManager.DisplayImage(user.getProfileImageUrl(), iv);

@@ -85,14 +85,14 @@ public class StoreActivity extends BaseActivity{
 	
 	private class MyCustomAdapter extends ArrayAdapter<Shinobi> {
 		
-		private ArrayList<Shinobi> buddyList = new ArrayList<Shinobi>();
+		private ArrayList<Shinobi> shinobiList = new ArrayList<Shinobi>();
 		ViewHolder holder=null;
 		MyCustomAdapter me;
 		
-		public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<Shinobi> buddyList) {
-			super(context, textViewResourceId, buddyList);
+		public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<Shinobi> shinobiList) {
+			super(context, textViewResourceId, shinobiList);
 			this.me=this;
-			this.buddyList.addAll(buddyList);
+			this.shinobiList.addAll(shinobiList);
 		}
  
 		private class ViewHolder {
@@ -103,7 +103,7 @@ public class StoreActivity extends BaseActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.v("ConvertView", String.valueOf(position));
-			Shinobi shinobi = buddyList.get(position);
+			Shinobi shinobi = shinobiList.get(position);
 			
 
 			if (convertView == null) {
@@ -122,8 +122,8 @@ public class StoreActivity extends BaseActivity{
 	                	  if(balance >= Integer.parseInt(price.getText().toString()))
 	                	  {
 	                		balance -= Integer.parseInt(price.getText().toString());
-		                  	TextView cb = (TextView) v.findViewById(R.id.item_name);
-		                  	Shinobi b = (Shinobi) cb.getTag();
+		                  	TextView name = (TextView) v.findViewById(R.id.item_name);
+		                  	Shinobi b = (Shinobi) name.getTag();
 		                    b.setLocked(false);
 		                    b.setPrice(0);
 		                    VelremexDB db = VelremexDB.getInstance(con);
@@ -140,7 +140,7 @@ public class StoreActivity extends BaseActivity{
 		                    	}
 		                    }
 		                    sound.win();
-		                    buddyList.remove(b);
+		                    shinobiList.remove(b);
 		                    me.remove(b);
 		                    me.notifyDataSetChanged();
 	                	  }
@@ -165,12 +165,12 @@ public class StoreActivity extends BaseActivity{
 		}
 	private class MyCustomAdapter2 extends ArrayAdapter<StoreListing> {
 		
-		private ArrayList<StoreListing> buddyList = new ArrayList<StoreListing>();
+		private ArrayList<StoreListing> listings = new ArrayList<StoreListing>();
 		ViewHolder holder=null;
 		
-		public MyCustomAdapter2(Context context, int textViewResourceId, ArrayList<StoreListing> buddyList) {
-			super(context, textViewResourceId, buddyList);
-			this.buddyList.addAll(buddyList);
+		public MyCustomAdapter2(Context context, int textViewResourceId, ArrayList<StoreListing> listings) {
+			super(context, textViewResourceId, listings);
+			this.listings.addAll(listings);
 		}
  
 		private class ViewHolder {
@@ -182,7 +182,7 @@ public class StoreActivity extends BaseActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Log.v("ConvertView", String.valueOf(position));
-			StoreListing shinobi = buddyList.get(position);
+			StoreListing listing = listings.get(position);
 			
 
 			if (convertView == null) {
@@ -198,8 +198,8 @@ public class StoreActivity extends BaseActivity{
 				convertView.setOnClickListener(new View.OnClickListener() {  
 	                  @Override  
 	                  public void onClick(View v) {    
-	                	  TextView price = (TextView) v.findViewById(R.id.item_name);
-	                	  StoreListing st =  (StoreListing) price.getTag();
+	                	  TextView name = (TextView) v.findViewById(R.id.item_name);
+	                	  StoreListing st =  (StoreListing) name.getTag();
 	                	  String url = "https://www.2checkout.com/checkout/purchase?sid=YOUR_SELLER_ID&quantity=1&fixed=Y&product_id="+String.valueOf(st.amount);
 	                	  Intent i = new Intent(Intent.ACTION_VIEW);
 	                	  i.setData(Uri.parse(url));
@@ -210,10 +210,10 @@ public class StoreActivity extends BaseActivity{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			holder.name.setText(String.valueOf(shinobi.amount)+"KK");
-			holder.name.setTag(shinobi);
-			holder.amountN.setText("#"+String.valueOf(shinobi.priceN));
-			holder.amountD.setText("$"+String.valueOf(shinobi.priceD));
+			holder.name.setText(String.valueOf(listing.amount)+"KK");
+			holder.name.setTag(listing);
+			holder.amountN.setText("#"+String.valueOf(listing.priceN));
+			holder.amountD.setText("$"+String.valueOf(listing.priceD));
 			  
  
 			return convertView;
@@ -225,11 +225,11 @@ public class StoreActivity extends BaseActivity{
 		double amount;
 		double priceN;
 		double priceD;
-		public StoreListing(double amount2, double priceN2, double priceD2)
+		public StoreListing(double amount, double priceN, double priceD)
 		{
-			this.amount = amount2;
-			this.priceN = priceN2;
-			this.priceD = priceD2;
+			this.amount = amount;
+			this.priceN = priceN;
+			this.priceD = priceD;
 		}
 	}
 

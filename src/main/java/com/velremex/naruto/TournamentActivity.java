@@ -133,12 +133,12 @@ public class TournamentActivity extends BaseActivity{
   
   private class MyCustomAdapter extends ArrayAdapter<String> {
 		
-		private ArrayList<String> buddyList = new ArrayList<String>();
+		private ArrayList<String> matches = new ArrayList<String>();
 		ViewHolder holder=null;
 		
-		public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<String> buddyList) {
-			super(context, textViewResourceId, buddyList);
-			this.buddyList.addAll(buddyList);
+		public MyCustomAdapter(Context context, int textViewResourceId, ArrayList<String> matches) {
+			super(context, textViewResourceId, matches);
+			this.matches.addAll(matches);
 		}
  
 		private class ViewHolder {
@@ -154,7 +154,7 @@ public class TournamentActivity extends BaseActivity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			try{
 			Log.v("ConvertView", String.valueOf(position));
-			JSONObject json = new JSONObject(buddyList.get(position));
+			JSONObject json = new JSONObject(matches.get(position));
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = vi.inflate(R.layout.tourna_view, null);

@@ -192,13 +192,13 @@ public class UserDetailActivity extends SherlockActivity {
                 
                 TextView phoneView = (TextView) findViewById(R.id.profile_phonenumber);
                 phoneView.setText(user.getPhoneNumber());
-                TextView webView = (TextView) findViewById(R.id.profile_email);
-                webView.setText(user.getEmail());
+                TextView emailView = (TextView) findViewById(R.id.profile_email);
+                emailView.setText(user.getEmail());
             }
 
             // this information is always shown
-            TextView leView = (TextView) findViewById(R.id.profile_level);
-            leView.setText(String.valueOf(user.getScore()));
+            TextView levelView = (TextView) findViewById(R.id.profile_level);
+            levelView.setText(String.valueOf(user.getScore()));
             
             Button followersView = (Button) findViewById(R.id.profile_followersCount);
             if (followersView != null) {
@@ -224,11 +224,11 @@ public class UserDetailActivity extends SherlockActivity {
                 public void onClick(View v){ showUserFriends(v, 1);}
             });
             
-            Button listedView = (Button) findViewById(R.id.profile_gamesCount);
-            if (listedView != null) {
-                listedView.setEnabled(true);
+            Button gamesView = (Button) findViewById(R.id.profile_gamesCount);
+            if (gamesView != null) {
+                gamesView.setEnabled(true);
             }
-            listedView.setText(String.valueOf(user.getGames()));
+            gamesView.setText(String.valueOf(user.getGames()));
 
             // if we follow the user, set the text to unfollow
             if (followButton != null) {

@@ -148,12 +148,12 @@ public class WaitActivity extends BaseActivity {
                     JSONArray ar = msg.getJSONArray("players");
                     Shinobi oc = null, cc = null;
                     Player opponent = null;
-                    String f = null;
+                    String first = null;
                     if (ar.length() > 0)
                         for (int i = ar.length() - 1; i >= 0; i--) {
                             JSONObject in = new JSONObject(ar.getString(i));
                             String s = in.getString("codename");
-                            f = s;
+                            first = s;
                             if (s.equals(Settings.getPlayer(WaitActivity.this).getCodename())) {
                                 cc = Assets.getShinobi(in.getString("shinobi"));
                             } else {
@@ -178,7 +178,7 @@ public class WaitActivity extends BaseActivity {
                         i.putExtra("opponent_c", oc.getName());
                         i.putExtra("player_c", cc.getName());
                         i.putExtra("online", true);
-                        i.putExtra("first", f);
+                        i.putExtra("first", first);
                         startActivity(i);
                     }
 

@@ -124,10 +124,10 @@ public class Settings {
 	 * The key is spelled "CurrentPostion"; renaming it would lose positions saved under the old
 	 * key.
 	 */
-	public static void savePosition(int coins, Context context) {
+	public static void savePosition(int position, Context context) {
 	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-	    editor.putInt("CurrentPostion",coins);
+	    editor.putInt("CurrentPostion",position);
 	    editor.commit();
 	}
 	

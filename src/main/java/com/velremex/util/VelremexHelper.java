@@ -500,7 +500,7 @@ public class VelremexHelper {
 		return updateResponse;
 	}
 
-	public List<Mention> searchStatues(String query) {
+	public List<Mention> searchStatuses(String query) {
 		Log.i("searchStatuses", "Query= " + query);
 		String what = null;
 		if (query.contains(":")) {
@@ -553,11 +553,11 @@ public class VelremexHelper {
 					JSONArray r = j.getJSONArray("user");
 					r = r.getJSONArray(0);
 					if (r != null && r.length() > 0) {
-						List<String> shinobis = new ArrayList<String>();
+						List<String> users = new ArrayList<String>();
 						for (int i = 0; i < r.length(); i++) {
-							shinobis.add(r.getString(i));
+							users.add(r.getString(i));
 						}
-						json.accumulate("user", gson.toJson(shinobis,
+						json.accumulate("user", gson.toJson(users,
 								ArrayList.class).toString());
 					}
 					r = j.getJSONArray("post");
@@ -754,32 +754,32 @@ public class VelremexHelper {
 		return rt;
 	}
 
-	public Game getGameById(String userId, boolean cachedOnly) {
-		Game user = null;
+	public Game getGameById(String gameName, boolean cachedOnly) {
+		Game game = null;
 		boolean existing = false;
 		try {
-			String gameJson = velremexDB.getGameById(userId);
+			String gameJson = velremexDB.getGameById(gameName);
 			if (gameJson != null) {
 				existing = true;
-				user = gson.fromJson(gameJson, Game.class);
+				game = gson.fromJson(gameJson, Game.class);
 			}
 			if (!cachedOnly) {
 				String url = Utils.GetURL(context)
 						+ context.getString(R.string.getGame_url);
 
-				String s = HttpRequest.get(url, true, "gamename", userId)
+				String s = HttpRequest.get(url, true, "gamename", gameName)
 						.body();
 				JSONObject j = new JSONObject(s);
 				if (j.getString("result").equals("success")) {
 					String re = j.getString("data");
-					user = gson.fromJson(re, Game.class);
-					String gameJson1 = gson.toJson(user);
+					game = gson.fromJson(re, Game.class);
+					String gameJson1 = gson.toJson(game);
 
 					if (existing == false)
-						velremexDB.insertGame(userId, gameJson1,
-								user.getScreenName());
+						velremexDB.insertGame(gameName, gameJson1,
+								game.getScreenName());
 					else
-						velremexDB.updateGame(userId, gameJson1);
+						velremexDB.updateGame(gameName, gameJson1);
 				}
 			}
 		} catch (Exception e) {
@@ -787,7 +787,7 @@ public class VelremexHelper {
 			e.printStackTrace();
 		}
 
-		return user;
+		return game;
 	}
 
 	public List<Game> getGames(String userId) {
@@ -812,7 +812,7 @@ public class VelremexHelper {
 	}
 
 	public MetaList<Buddy> getLeaderBoard(Paging paging, int list_id) {
-		List<Buddy> shinobis = null;
+		List<Buddy> buddies = null;
 		try {
 			String response = null;
 			switch (list_id) {
@@ -831,23 +831,23 @@ public class VelremexHelper {
 
 				break;
 			default:
-				shinobis = new ArrayList<Buddy>();
+				buddies = new ArrayList<Buddy>();
 				break;
 			}
 			if (response != null) {
 				JSONObject j = new JSONObject(response);
 				if (j.getString("result").equals("success")) {
-					shinobis = new ArrayList<Buddy>();
+					buddies = new ArrayList<Buddy>();
 					JSONArray results = j.getJSONArray("data").getJSONArray(0);
 					for (int i = 0; i < results.length(); i++) {
 						Buddy data = gson.fromJson(results.getString(i),
 								Buddy.class);
-						shinobis.add(data);
+						buddies.add(data);
 					}
 				}
 			}
-			if (shinobis == null) {
-				shinobis = new ArrayList<Buddy>();
+			if (buddies == null) {
+				buddies = new ArrayList<Buddy>();
 			}
 
 		} catch (Exception e) {
@@ -856,11 +856,11 @@ public class VelremexHelper {
 			if (e.getCause() != null) {
 				System.err.println("   " + e.getCause().getMessage());
 			}
-			shinobis = new ArrayList<Buddy>();
+			buddies = new ArrayList<Buddy>();
 		}
 
-		MetaList<Buddy> metaList = new MetaList<Buddy>(shinobis,
-				shinobis.size(), 0);
+		MetaList<Buddy> metaList = new MetaList<Buddy>(buddies,
+				buddies.size(), 0);
 		Log.i("getTimeline", "returning  " + metaList);
 		return metaList;
 	}
