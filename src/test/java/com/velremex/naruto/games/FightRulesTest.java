@@ -142,7 +142,8 @@ public class FightRulesTest extends AppTest {
 		GamePlayer computer = (GamePlayer) g.opponent;
 		computer.removeCard(computer.getCard("summon"));
 		computer.setChakara(100);
-		assertSame(computer.getCard("nine"), computer.playCard(g.lastPlayer));
+		// answering a played card, not opening (an opening move picks at random among what it can pay)
+		assertSame(computer.getCard("nine"), computer.playCard(g.player.getCard("rasengan")));
 
 		for (String card : new String[] { "shadow", "nine", "sagemode" })
 			computer.removeCard(computer.getCard(card));
